@@ -274,9 +274,10 @@ public class MinecraftServer {
         JsonObject components = result.getAsJsonObject("components");
         if (components != null && components.has("minecraft:written_book_content")) {
             JsonObject content = components.getAsJsonObject("minecraft:written_book_content");
-            boolean objects = TONIStructures.isAtLeast("1.21.5");
+            // Before 1.21.5 a page is a string of JSON text; from then on any text component.
+            boolean anyText = TONIStructures.isAtLeast("1.21.5");
             for (JsonElement page : content.getAsJsonArray("pages")) {
-                if (page.isJsonObject() != objects)
+                if (!anyText && !page.isJsonPrimitive())
                     return "Couldn't parse recipe " + id + ": a page is not in this version's form";
             }
             book = " \"" + content.get("title").getAsString() + "\" by " + content.get("author").getAsString()

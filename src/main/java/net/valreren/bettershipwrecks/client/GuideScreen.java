@@ -28,9 +28,9 @@ import org.joml.Matrix3x2fStack;
 public final class GuideScreen extends Screen implements GuideHost {
 
     /**
-     * Arrow-key codes from the key event, mapped to guide key codes 1 to 4 in keyPressed.
+     * GLFW's arrow-key codes from the key event, mapped to guide key codes 1 to 4 in keyPressed.
      */
-    private static final int KEY_LEFT = 80, KEY_RIGHT = 79, KEY_UP = 82, KEY_DOWN = 81;
+    private static final int KEY_LEFT = 263, KEY_RIGHT = 262, KEY_UP = 265, KEY_DOWN = 264;
 
     private final GuideUi ui = new GuideUi(this);
     private final DynamicTexture[] textures = new DynamicTexture[2];
@@ -57,7 +57,7 @@ public final class GuideScreen extends Screen implements GuideHost {
     }
 
     private static int button(int glfw) {
-        return glfw == 1 ? 0 : glfw == 3 ? 1 : 2;
+        return glfw == 0 ? 0 : glfw == 1 ? 1 : 2;
     }
 
     public boolean mouseReleased(MouseButtonEvent event) {

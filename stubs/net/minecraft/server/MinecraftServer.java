@@ -225,8 +225,8 @@ public class MinecraftServer {
         int mobs = 0;
         for (String mob : level.mobs()) {
             String[] m = mob.split(" ");
-            if (Math.abs(Integer.parseInt(m[1]) - x) <= radius && Math.abs(Integer.parseInt(m[3]) - z) <= radius) mobs++;
-            else continue;
+            if (Math.abs(Integer.parseInt(m[1]) - x) > radius || Math.abs(Integer.parseInt(m[3]) - z) > radius) continue;
+            mobs++;
             System.out.println("  mob " + mob);
         }
         System.out.println("  " + chests.size() + " chests, " + mobs + " mobs");

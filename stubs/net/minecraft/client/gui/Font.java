@@ -7,7 +7,6 @@ import java.awt.geom.AffineTransform;
 
 public class Font {
     public static final int ADVANCE = 6;
-    public final int lineHeight = 9;
     private final java.awt.Font awt;
 
     public Font() {

@@ -36,7 +36,7 @@ public abstract class Screen {
     }
 
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == KEY_ESCAPE && shouldCloseOnEsc()) {
+        if (event.key() == KEY_ESCAPE) {
             onClose();
             return true;
         }
@@ -53,14 +53,6 @@ public abstract class Screen {
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
-    }
-
-    public boolean shouldCloseOnEsc() {
-        return true;
-    }
-
-    public boolean isPauseScreen() {
-        return true;
     }
 
     /** Called when another screen (or none) replaces this one. */

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's server, dedicated or integrated: Fabric's part (the mod's entry
 // points), the world in ./world (its seed a setting in server.properties, kept in the world
-// folder), a console on standard input for one player, and the data-pack reload. Settings in
+// folder), a console on standard input for one player, and the data packs and their reload. Settings in
 // server.properties: level-seed, game-version (default 1.21.11), add-blocks and remove-blocks
 // (comma-separated block ids added to or taken from the game's registry).
 // Console: /tp x z [yaw], /locate <structure>, /inspect [radius], /reload, /stop, the commands
@@ -22,12 +22,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -35,6 +37,7 @@ import java.util.stream.Stream;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.level.storage.LevelResource;
 import net.valreren.tonistructures.api.CommandContext;
 import net.valreren.tonistructures.api.Palette;
@@ -53,6 +56,7 @@ public class MinecraftServer {
     private volatile boolean running;
     private volatile Thread thread;
     private ServerLevel level;
+    private PackRepository packs;
     private Path worldDir;
     private int x, z;
     private float yaw;
@@ -98,6 +102,7 @@ public class MinecraftServer {
             seed = text.isEmpty() ? new java.util.Random().nextLong() : text.matches("-?\\d+") ? Long.parseLong(text) : text.hashCode();
             Files.writeString(seedFile, seed + "\n");
         }
+        packs = new PackRepository(getWorldPath(LevelResource.DATAPACK_DIR));
         level = new ServerLevel(seed);
         level.load(worldDir);
         TONIStructures.open(level);
@@ -158,7 +163,7 @@ public class MinecraftServer {
         thread.join();
     }
 
-    /** Saves the world and the structure records, and ends the server thread. */
+    /** Saves the world and the structure records, and ends the server thread once its tasks are done. */
     public void stop() {
         try {
             level.save(worldDir);
@@ -168,6 +173,11 @@ public class MinecraftServer {
         }
         running = false;
         System.out.println("Stopping the server: world saved.");
+        try {
+            if (Thread.currentThread() != thread) thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** One console line. */
@@ -194,7 +204,11 @@ public class MinecraftServer {
                     System.out.println(at == null ? "Could not find " + w[1] + " nearby" : "The nearest " + w[1] + " is at " + at);
                     return;
                 case "inspect": inspect(w.length > 1 ? Integer.parseInt(w[1]) : 40); return;
-                case "reload": reloadResources(); return;
+                case "reload":
+                    // As the game's /reload: a rescan, then every pack found (none is disabled here).
+                    packs.reload();
+                    reloadResources(packs.getAvailableIds());
+                    return;
                 default:
                     if (!TONIStructures.dispatch(new Player(), line, 4)) System.out.println("Unknown command: " + w[0]);
             }
@@ -232,24 +246,32 @@ public class MinecraftServer {
         System.out.println("  " + chests.size() + " chests, " + mobs + " mobs");
     }
 
-    /** As /reload: reads the data packs in the world folder and loads their recipes. */
-    public void reloadResources() {
+    public PackRepository getPackRepository() {
+        return packs;
+    }
+
+    /** As the game's reload: selects the given packs, then loads the recipes of the selected ones in the world folder. */
+    public CompletableFuture<Void> reloadResources(Collection<String> selectedIds) {
+        packs.setSelected(selectedIds);
         String folder = TONIStructures.isAtLeast("1.21") ? "recipe" : "recipes";
-        Path packs = getWorldPath(LevelResource.DATAPACK_DIR);
-        System.out.println("Reloading data packs (" + folder + "/)");
-        if (!Files.isDirectory(packs)) return;
-        try (Stream<Path> files = Files.walk(packs)) {
-            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
-                Path rel = packs.relativize(file);
-                if (rel.getNameCount() < 5 || !rel.getName(1).toString().equals("data")
-                        || !rel.getName(3).toString().equals(folder) || !file.toString().endsWith(".json")) continue;
-                if (!Files.exists(packs.resolve(rel.getName(0)).resolve("pack.mcmeta"))) continue;
-                String id = rel.getName(2) + ":" + rel.subpath(4, rel.getNameCount()).toString().replaceFirst("\\.json$", "");
-                System.out.println(recipe(id, Files.readString(file)));
+        System.out.println("Reloading data packs " + packs.getSelectedIds() + " (" + folder + "/)");
+        for (String pack : packs.getSelectedIds()) {
+            if (!pack.startsWith("file/")) continue;
+            Path data = getWorldPath(LevelResource.DATAPACK_DIR).resolve(pack.substring(5)).resolve("data");
+            if (!Files.isDirectory(data)) continue;
+            try (Stream<Path> files = Files.walk(data)) {
+                for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                    Path rel = data.relativize(file);
+                    if (rel.getNameCount() < 3 || !rel.getName(1).toString().equals(folder)
+                            || !file.toString().endsWith(".json")) continue;
+                    String id = rel.getName(0) + ":" + rel.subpath(2, rel.getNameCount()).toString().replaceFirst("\\.json$", "");
+                    System.out.println(recipe(id, Files.readString(file)));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
+        return CompletableFuture.completedFuture(null);
     }
 
     /** A recipe as the log shows it, or why it does not parse in this version. */

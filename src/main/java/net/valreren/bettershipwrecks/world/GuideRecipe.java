@@ -4,11 +4,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.level.storage.LevelResource;
 import net.valreren.bettershipwrecks.BetterShipwrecks;
 import net.valreren.bettershipwrecks.guide.GuideBook;
@@ -50,7 +53,17 @@ public final class GuideRecipe {
         Files.write(pack.resolve("pack.mcmeta"), ("{\n  \"pack\": {\n    \"pack_format\": 15,\n"
                 + "    \"description\": \"Better Shipwrecks guide recipe\"\n  }\n}\n").getBytes(StandardCharsets.UTF_8));
         Files.write(recipes.resolve(GuideBook.RECIPE + ".json"), GuideBook.recipe(format).getBytes(StandardCharsets.UTF_8));
-        running.execute(running::reloadResources);
+        // As /reload: a rescan finds the new pack, which joins the selected ones.
+        running.execute(() -> {
+            PackRepository packs = running.getPackRepository();
+            packs.reload();
+            Collection<String> selected = new ArrayList<>(packs.getSelectedIds());
+            String id = "file/" + pack.getFileName();
+            if (!selected.contains(id)) {
+                selected.add(id);
+            }
+            running.reloadResources(selected);
+        });
         INSTALLED.add(running);
         return Boolean.TRUE;
     }

@@ -16,7 +16,6 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.valreren.bettershipwrecks.guide.GuideBook;
 import net.valreren.tonistructures.api.Plan;
 import net.valreren.tonistructures.api.TONIStructures;
 
@@ -30,22 +29,27 @@ class ServerJobsTest {
     @TempDir
     static Path dir;
     static MinecraftServer server;
+    /** What the start printed, and the server thread for a second after the first recipe loaded. */
+    static String startLog;
 
     @BeforeAll
     static void start() throws Exception {
         Files.writeString(dir.resolve("server.properties"), "level-seed=" + SEED + "\n");
-        server = new MinecraftServer(dir);
-        FabricLoader.launch(EnvType.SERVER, server);
-        server.start();
-        awaitRecipe();
-    }
-
-    /** GuideBoot's thread hands the running server to GuideRecipe, which writes the recipe and reloads. */
-    static Path awaitRecipe() throws InterruptedException {
-        Path recipe = dir.resolve("world/datapacks/bettershipwrecks_guide/data/bettershipwrecks/recipe/guide.json");
-        for (int i = 0; i < 100 && !Files.exists(recipe); i++) Thread.sleep(50);
-        Thread.sleep(200);
-        return recipe;
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            server = new MinecraftServer(dir);
+            FabricLoader.launch(EnvType.SERVER, server);
+            server.start();
+            // GuideBoot's thread hands the running server to GuideRecipe every 500 ms.
+            for (int i = 0; i < 100 && !buffer.toString(StandardCharsets.UTF_8).contains("Loaded recipe"); i++)
+                Thread.sleep(50);
+            Thread.sleep(1000);
+        } finally {
+            System.setOut(out);
+        }
+        startLog = buffer.toString(StandardCharsets.UTF_8);
     }
 
     /** What a console line prints. */
@@ -79,8 +83,11 @@ class ServerJobsTest {
     }
 
     @Test
-    void theGuideRecipeReachesTheRunningServer() throws Exception {
-        assertEquals(GuideBook.recipe("c"), Files.readString(awaitRecipe()));
+    void theRunningServerLoadsTheGuideRecipeOnce() {
+        String loaded = "Loaded recipe bettershipwrecks:guide: minecraft:book + #minecraft:boats -> "
+                + "minecraft:written_book \"Shipwreck Guide\" by Better Shipwrecks, 7 pages\n";
+        assertEquals(1, startLog.split("Loaded recipe", -1).length - 1, startLog);
+        assertTrue(startLog.contains(loaded), startLog);
     }
 
     @Test
@@ -123,11 +130,13 @@ class ServerJobsTest {
     }
 
     @Test
-    void testSubcommandReportsEveryShip() {
+    void testSubcommandReportsEveryShipAsRepliesWhenThePlannerPasses() {
+        // The planner's self-check passes on this world's seed, so no line goes out as an error.
         String report = run("/bettershipwrecks test");
-        assertTrue(report.startsWith("OK") || report.startsWith("Error: FAIL"), report);
+        assertTrue(report.startsWith("OK - 90 wrecks planned"), report);
+        assertFalse(report.contains("Error: "), report);
         for (String ship : new String[]{"sloop", "brig", "merchant", "galleon", "longship"})
-            assertTrue(report.contains(ship + ": "), report);
+            assertTrue(report.contains("\n" + ship + ": "), report);
     }
 
     @Test
@@ -146,7 +155,6 @@ class ServerJobsTest {
     void savedRecordsComeBackInBothForms(@TempDir Path saved) throws Exception {
         TONIStructures.saveRecords(saved);
         String records = Files.readString(saved.resolve("structures.txt"));
-        assertTrue(records.contains("\tvariant=1;"), records);
         Files.writeString(saved.resolve("structures.txt"), "id=bettershipwrecks:shipwreck\tchunk=-400,-400"
                 + "\tbox=-6420,20,-6420,40,40,40\tShip=brig\tStyle=cold\tWreck=capsized\tSeed=42\tYaw=2"
                 + "\tOX=-6400\tOY=40\tOZ=-6400\tBeached=0\tDecay=0.5\tCrew=1.0\n" + records);

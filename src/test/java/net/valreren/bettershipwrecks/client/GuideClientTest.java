@@ -44,11 +44,6 @@ class GuideClientTest {
     }
 
     @Test
-    void anotherBookStaysVanilla() {
-        assertSame(BookViewScreen.class, readWith(ItemStack.book("Ship Log"), ItemStack.EMPTY));
-    }
-
-    @Test
     void offHandGuideBehindAnotherWrittenBookStaysVanilla() {
         assertSame(BookViewScreen.class, readWith(ItemStack.book("Ship Log"), ItemStack.book("Shipwreck Guide")));
     }

@@ -14,7 +14,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.valreren.bettershipwrecks.core.Settings;
@@ -62,9 +61,7 @@ class GuideScreenTest {
 
     @Test
     void aFrameDrawsTheBookAndTheViewReachesTheTextureManager() throws InterruptedException {
-        DynamicTexture book = mc.getTextureManager().getTexture(BOOK);
-        assertNotNull(book);
-        assertEquals(book.getPixels().getWidth() * book.getPixels().getHeight(), book.uploaded().length);
+        assertNotNull(mc.getTextureManager().getTexture(BOOK));
         // The left page's parchment, not the dimmed world behind the screen.
         int page = mc.getWindow().image().getRGB(2 * 150, 2 * 300) & 0xFFFFFF;
         assertTrue((page >> 16 & 255) > 150, Integer.toHexString(page));

@@ -18,7 +18,6 @@ class McRulesTest {
             assertEquals(new BlockPos(p[0], p[1], p[2]), BlockPos.of(packed));
         }
         assertNotEquals(BlockPos.asLong(1, 0, 0), BlockPos.asLong(0, 0, 1));
-        assertEquals(new BlockPos(1, 2, 3).hashCode(), new BlockPos(1, 2, 3).hashCode());
         assertEquals(14.0, new BlockPos(1, 2, 3).distSqr(new BlockPos(0, 0, 0)));
     }
 

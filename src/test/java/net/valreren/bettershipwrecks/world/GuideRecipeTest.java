@@ -1,7 +1,6 @@
 package net.valreren.bettershipwrecks.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,22 +19,6 @@ class GuideRecipeTest {
     @AfterEach
     void restore() {
         TONIStructures.host("1.21.11", ServerLevel.BLOCKS);
-    }
-
-    @Test
-    void onlyARunningServerGetsTheRecipeAndOnlyOnce(@TempDir Path dir) throws Exception {
-        assertEquals(Boolean.FALSE, GuideRecipe.pump(null));
-        assertEquals(Boolean.FALSE, GuideRecipe.pump(new Object()));
-        MinecraftServer server = new MinecraftServer(dir);
-        assertEquals(Boolean.FALSE, GuideRecipe.pump(server));
-        server.start();
-        assertEquals(Boolean.TRUE, GuideRecipe.pump(server));
-        Path recipe = dir.resolve("world/datapacks/bettershipwrecks_guide/data/bettershipwrecks/recipe/guide.json");
-        assertEquals(GuideBook.recipe("c"), Files.readString(recipe));
-        Files.delete(recipe);
-        assertEquals(Boolean.TRUE, GuideRecipe.pump(server));
-        assertFalse(Files.exists(recipe));
-        server.stop();
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's RenderPipeline: how a draw is blended, here only by name.
+// Stand-in for Minecraft's RenderPipeline: how a draw is made; the GUI stand-in blends every one by alpha.
 package com.mojang.blaze3d.pipeline;
 
-public record RenderPipeline(String location, boolean blends) {
+public final class RenderPipeline {
 }

@@ -1,6 +1,6 @@
 // Stand-in for Fabric Loader: getInstance, getEnvironmentType and getGameInstance, and the
 // launcher's part: read every fabric.mod.json on the class path, create the main entry points
-// (and on a client the client ones), and call onInitialize.
+// and call onInitialize.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonElement;
@@ -49,13 +49,10 @@ public final class FabricLoader {
             }
             JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
             System.out.println("[Fabric] Loading " + mod.get("id").getAsString() + " " + mod.get("version").getAsString());
-            if (entrypoints == null) continue;
-            for (String kind : env == EnvType.CLIENT ? new String[]{"main", "client"} : new String[]{"main"}) {
-                if (!entrypoints.has(kind)) continue;
-                for (JsonElement e : entrypoints.getAsJsonArray(kind)) {
-                    Object entry = Class.forName(e.getAsString(), true, loader).getDeclaredConstructor().newInstance();
-                    if (entry instanceof ModInitializer) ((ModInitializer) entry).onInitialize();
-                }
+            if (entrypoints == null || !entrypoints.has("main")) continue;
+            for (JsonElement e : entrypoints.getAsJsonArray("main")) {
+                Object entry = Class.forName(e.getAsString(), true, loader).getDeclaredConstructor().newInstance();
+                if (entry instanceof ModInitializer) ((ModInitializer) entry).onInitialize();
             }
         }
     }

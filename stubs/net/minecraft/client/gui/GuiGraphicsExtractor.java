@@ -78,8 +78,7 @@ public class GuiGraphicsExtractor {
                 // A missing texture shows as Minecraft's magenta and black checks.
                 int c = src == null ? ((px / 8 + py / 8) % 2 == 0 ? 0xFFF800F8 : 0xFF000000)
                         : src[Math.max(0, Math.min(texH - 1, ty)) * texW + Math.max(0, Math.min(texW - 1, tx))];
-                if (pipeline.blends()) blend(py * this.w + px, c);
-                else fb[py * this.w + px] = c;
+                blend(py * this.w + px, c);
             }
         }
     }

@@ -290,7 +290,7 @@ public final class TONIStructures {
             String[] box = values.remove("box").split(",");
             Plan stored = new Plan(Integer.parseInt(box[0]), Integer.parseInt(box[1]), Integer.parseInt(box[2]),
                     Integer.parseInt(box[3]), Integer.parseInt(box[4]), Integer.parseInt(box[5]),
-                    Long.parseLong(values.getOrDefault("seed", values.getOrDefault("Seed", "0"))),
+                    Long.parseLong(values.getOrDefault("seed", "0")),
                     values.getOrDefault("variant", ""));
             Plan loaded = def.load(stored, new Saved(values));
             PLANS.computeIfAbsent(def.id, k -> new HashMap<>()).put(

@@ -7,12 +7,10 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.util.function.Supplier;
 
 public class DynamicTexture {
-    private final Supplier<String> label;
     private final NativeImage pixels;
     private int[] uploaded;
 
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
-        this.label = label;
         this.pixels = pixels;
     }
 
@@ -27,10 +25,5 @@ public class DynamicTexture {
     /** What the last upload sent, row by row, or null before the first. */
     public int[] uploaded() {
         return uploaded;
-    }
-
-    @Override
-    public String toString() {
-        return label.get();
     }
 }

@@ -20,8 +20,7 @@ public final class I18n {
     }
 
     public static String get(String key, Object... args) {
-        String text = texts().getOrDefault(key, key);
-        return args.length == 0 ? text : String.format(text, args);
+        return texts().getOrDefault(key, key);
     }
 
     private static synchronized Map<String, String> texts() {

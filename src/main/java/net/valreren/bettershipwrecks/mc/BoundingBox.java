@@ -40,9 +40,4 @@ public final class BoundingBox {
     public boolean isInside(int x, int y, int z) {
         return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
     }
-
-    @Override
-    public String toString() {
-        return "BoundingBox{" + minX + ", " + minY + ", " + minZ + " to " + maxX + ", " + maxY + ", " + maxZ + "}";
-    }
 }

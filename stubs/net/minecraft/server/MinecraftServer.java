@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's server, dedicated or integrated: Fabric's part (the mod's entry
 // points), the world in ./world (its seed a setting in server.properties, kept in the world
-// folder), a console on standard input for one player, and the data packs and their reload. Settings in
-// server.properties: level-seed, game-version (default 1.21.11), add-blocks and remove-blocks
-// (comma-separated block ids added to or taken from the game's registry).
+// folder), a console on standard input for one player, and the data packs and their reload.
+// Settings in server.properties: level-seed, game-version (default 1.21.11), add-blocks and
+// remove-blocks (comma-separated block ids added to or taken from the game's registry).
 // Console: /tp x z [yaw], /locate <structure>, /inspect [radius], /reload, /stop, the commands
 // the structure library registers, and a line ending in a tab for suggestions.
 package net.minecraft.server;

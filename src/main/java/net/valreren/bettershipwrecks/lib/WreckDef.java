@@ -92,9 +92,11 @@ public final class WreckDef extends StructureDef {
 				floor = sea - (biome.contains("deep") ? 30 : 16);
 			} else {
 				// Index 2 of five sorted values is the median, e.g. {40,38,45,41,12} gives 40, so
-				// one outlier cannot move it. A missing side sample sorts lowest.
+				// one outlier cannot move it. A missing side sample sorts lowest; with three or four
+				// missing, the centre's floor is taken.
+				int centre = sample[0];
 				Arrays.sort(sample);
-				floor = sample[2];
+				floor = sample[2] == Integer.MIN_VALUE ? centre : sample[2];
 			}
 			// A sunken wreck needs at least three blocks of water above its floor.
 			if (floor > sea - 3) return null;

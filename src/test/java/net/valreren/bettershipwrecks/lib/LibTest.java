@@ -3,9 +3,11 @@ package net.valreren.bettershipwrecks.lib;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +28,7 @@ import net.valreren.tonistructures.api.Plan;
 import net.valreren.tonistructures.api.Saved;
 import net.valreren.tonistructures.api.Start;
 import net.valreren.tonistructures.api.TONIStructures;
+import net.valreren.tonistructures.api.Terrain;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -75,6 +78,31 @@ class LibTest {
 		assertEquals(4, loaded.sizeX);
 		assertEquals(11L, loaded.seed);
 		assertEquals("1;longship;frozen;upright;0;0;30;0;1;0.0;0.0", loaded.variant);
+	}
+
+	@Test
+	void aSunkenWreckWithMostSideFloorsMissingSitsOnTheCentreFloor() {
+		Terrain terrain = new Terrain() {
+			public int seaLevel() {
+				return 63;
+			}
+
+			public String biome(int x, int y, int z) {
+				return "minecraft:ocean";
+			}
+
+			public int surface(int x, int z) {
+				return Integer.MIN_VALUE;
+			}
+
+			// Only the centre column and the one nine blocks east of it have a floor.
+			public int floor(int x, int z) {
+				return z == 8 && (x == 8 || x == 17) ? 40 : Integer.MIN_VALUE;
+			}
+		};
+		Plan plan = assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> new WreckDef(false).plan(new Start(0, 0, 5L, null), terrain));
+		assertEquals(40, WreckDef.decode(plan).origin().getY());
 	}
 
 	@Test

@@ -202,7 +202,7 @@ public final class WorldPass {
             int floor = plan.origin().getY() + 14;
             // 6 blocks of margin on each side; a hull spanning x 0 to 29 gives span 42, so x lands
             // in -6 to 35.
-            int spanX = maxX - minX + 12, spanZ = maxZ - minZ + 12;
+            int spanX = maxX - minX + 13, spanZ = maxZ - minZ + 13;
             // frozen wrecks get no kelp; a length of 30 gives 19 kelp tries, then 30 seagrass
             // tries.
             int kelphood = variant == Style.FROZEN ? 0 : builder.len / 2 + 4;

@@ -397,8 +397,11 @@ final class Scene {
             }
             rim = Math.max(rim, g.y0 + i / area);
         }
-        // Taken from the blueprint, so the seabed fill is not counted.
-        blocks = bp.size();
+        // Taken from the blueprint, so the seabed fill is not counted, nor its air and water.
+        blocks = 0;
+        for (net.valreren.bettershipwrecks.mc.BlockState st : bp.blocks().values()) {
+            if (!st.isAir() && !st.getBlock().id.equals("minecraft:water")) blocks++;
+        }
         bottom = Math.max(g.y0, foundation);
         top = rim;
         shore = s.beached;

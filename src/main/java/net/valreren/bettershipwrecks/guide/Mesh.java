@@ -53,8 +53,11 @@ final class Mesh {
         this.tex[i] = tex;
         this.side[i] = (byte) side;
         this.flags[i] = (byte) flags;
+        // Bounds grow by all four corners, as a rotated face's origin+u and origin+v can lie
+        // outside the other two.
         grow(x, y, z);
-        // Bounds grow by the origin and the far corner origin+u+v only.
+        grow(x + ux, y + uy, z + uz);
+        grow(x + vx, y + vy, z + vz);
         grow(x + ux + vx, y + uy + vy, z + uz + vz);
     }
 

@@ -119,16 +119,19 @@ final class Png {
         Inflater inf = new Inflater();
         inf.setInput(idat.toByteArray());
         int got = 0;
-        while (got < raw.length && !inf.finished()) {
-            int n = inf.inflate(raw, got, raw.length - got);
-            // Stops when the inflater cannot progress, so truncated data ends the loop instead of
-            // spinning.
-            if (n == 0 && (inf.needsInput() || inf.needsDictionary())) {
-                break;
+        try {
+            while (got < raw.length && !inf.finished()) {
+                int n = inf.inflate(raw, got, raw.length - got);
+                // Stops when the inflater cannot progress, so truncated data ends the loop instead
+                // of spinning.
+                if (n == 0 && (inf.needsInput() || inf.needsDictionary())) {
+                    break;
+                }
+                got += n;
             }
-            got += n;
+        } finally {
+            inf.end();
         }
-        inf.end();
         if (got < raw.length) {
             return null;
         }

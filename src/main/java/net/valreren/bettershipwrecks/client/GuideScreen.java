@@ -28,9 +28,9 @@ import org.joml.Matrix3x2fStack;
 public final class GuideScreen extends Screen implements GuideHost {
 
     /**
-     * GLFW's arrow-key codes from the key event, mapped to guide key codes 1 to 4 in keyPressed.
+     * GLFW's arrow-key codes from the key event, mapped to the guide's key codes in keyPressed.
      */
-    private static final int KEY_LEFT = 263, KEY_RIGHT = 262, KEY_UP = 265, KEY_DOWN = 264;
+    private static final int GLFW_KEY_LEFT = 263, GLFW_KEY_RIGHT = 262, GLFW_KEY_UP = 265, GLFW_KEY_DOWN = 264;
 
     private final GuideUi ui = new GuideUi(this);
     private final DynamicTexture[] textures = new DynamicTexture[2];
@@ -44,15 +44,15 @@ public final class GuideScreen extends Screen implements GuideHost {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
-        super.extractRenderState(graphics, mouseX, mouseY, a);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         // Kept so that the fillRect, drawText and drawImage callbacks made during ui.frame draw
         // into this frame; it must be set before frame runs.
         this.graphics = graphics;
         ui.frame(width, height, Minecraft.getInstance().getWindow().getGuiScale(), mouseX, mouseY);
     }
 
-    public boolean mouseClicked(MouseButtonEvent event, boolean repeat) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return ui.mouseDown(event.x(), event.y(), button(event.button()));
     }
 
@@ -66,17 +66,17 @@ public final class GuideScreen extends Screen implements GuideHost {
         return true;
     }
 
-    public boolean mouseScrolled(double mouseX, double mouseY, double x, double y) {
-        return ui.scroll(y);
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return ui.scroll(scrollY);
     }
 
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
-        int guideKey = key == KEY_LEFT ? 1
-                : key == KEY_RIGHT ? 2
-                : key == KEY_UP ? 3
-                : key == KEY_DOWN ? 4 : 0;
+        int guideKey = key == GLFW_KEY_LEFT ? KEY_LEFT
+                : key == GLFW_KEY_RIGHT ? KEY_RIGHT
+                : key == GLFW_KEY_UP ? KEY_UP
+                : key == GLFW_KEY_DOWN ? KEY_DOWN : 0;
         // Keys the guide does not take, including unhandled arrows, fall through to the normal
         // screen handling.
         return (guideKey != 0 && ui.key(guideKey)) || super.keyPressed(event);
@@ -176,10 +176,10 @@ public final class GuideScreen extends Screen implements GuideHost {
     }
 
     @Override
-    public void playSound(int kind) {
-        // Kind 0 plays a page turn; any other kind plays a button click.
+    public void playSound(int sound) {
+        // SOUND_PAGE plays a page turn; any other sound plays a button click.
         Minecraft.getInstance().getSoundManager()
-                .play(kind == 0 ? SimpleSoundInstance.forUI(SoundEvents.BOOK_PAGE_TURN, 1f)
+                .play(sound == SOUND_PAGE ? SimpleSoundInstance.forUI(SoundEvents.BOOK_PAGE_TURN, 1f)
                         : SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1f));
     }
 

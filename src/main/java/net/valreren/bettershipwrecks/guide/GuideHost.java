@@ -24,15 +24,15 @@ public interface GuideHost {
     /** An ARGB rectangle. */
     void fillRect(int x0, int y0, int x1, int y1, int argb);
 
-    void drawText(String text, float x, float y, float size, int color, boolean shadow);
+    void drawText(String text, float x, float y, float scale, int argb, boolean shadow);
 
-    int textWidth(String key);
+    int textWidth(String text);
 
     /** Key lookup in the host language. */
     String translated(String key);
 
-    /** An art buffer of the given row width; srcX/srcY/srcSize the crop, dstSize square on screen. */
-    void drawImage(int id, int[] argb, int stride, int dstX, int dstY, int dstSize, int srcX, int srcY, int srcSize);
+    /** An iw by ih ARGB buffer drawn into x, y, w, h; it is uploaded again only when version changes. */
+    void drawImage(int slot, int[] pixels, int iw, int ih, int version, int x, int y, int w, int h);
 
     InputStream openResource(String path);
 

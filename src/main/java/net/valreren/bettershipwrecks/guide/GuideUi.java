@@ -401,11 +401,11 @@ public final class GuideUi {
         // Keys go unhandled while the dialog is open. Unknown codes return false so the host can
         // use them.
         if (this.asking) return false;
-        // Codes 1 and 2 turn pages. Codes 3 and 4 switch chapters and wrap around at either end.
-        if (code == 2) this.turn(1);
-        else if (code == 1) this.turn(-1);
-        else if (code == 4) this.open((this.chapter + 1) % CHAPTERS.length);
-        else if (code == 3) this.open((this.chapter + CHAPTERS.length - 1) % CHAPTERS.length);
+        // Left and right turn pages. Up and down switch chapters and wrap around at either end.
+        if (code == GuideHost.KEY_RIGHT) this.turn(1);
+        else if (code == GuideHost.KEY_LEFT) this.turn(-1);
+        else if (code == GuideHost.KEY_DOWN) this.open((this.chapter + 1) % CHAPTERS.length);
+        else if (code == GuideHost.KEY_UP) this.open((this.chapter + CHAPTERS.length - 1) % CHAPTERS.length);
         else return false;
         return true;
     }
@@ -468,7 +468,7 @@ public final class GuideUi {
         this.panX = this.panY = 0F;
         this.slice = 1F;
         this.pitch = GuideUi.PITCH;
-        this.host.playSound(0);
+        this.host.playSound(GuideHost.SOUND_PAGE);
     }
 
     private int pageNumber() {
@@ -890,7 +890,7 @@ public final class GuideUi {
         this.host.fillRect(cx + 1, cy + 1, cx + 11, cy + 11, h ? 0xFFD05A3C : 0xFF6A3F1E);
         this.host.drawText("x", cx + 3.5F, cy + 1.5F, 1F, LIGHT, false);
         if (h && this.click) {
-            this.host.playSound(1);
+            this.host.playSound(GuideHost.SOUND_CLICK);
             this.host.closeGuide();
         }
     }
@@ -1045,7 +1045,7 @@ public final class GuideUi {
         this.host.fillRect(x, y + 11, x + w, y + 12, 0x50000000);
         this.host.drawText(label, x + 4, y + 2, 1F, h || lit ? 0xFF2A180A : LIGHT, false);
         if (h && this.click) {
-            this.host.playSound(1);
+            this.host.playSound(GuideHost.SOUND_CLICK);
             return true;
         }
         return false;
@@ -1239,7 +1239,7 @@ public final class GuideUi {
         if (hovered && this.click) {
             // The clock is mixed in so repeated rolls differ even from the same seed.
             this.yardSeed = Noise.mix(this.yardSeed + System.nanoTime());
-            this.host.playSound(1);
+            this.host.playSound(GuideHost.SOUND_CLICK);
         }
 
         /* Roll keeps the picks and changes the seed; Random picks ship, waters and wreck too. */
@@ -1257,7 +1257,7 @@ public final class GuideUi {
             this.yardStyle = (int) Math.floorMod(r >> 8, styles.length);
             this.yardWreck = (int) Math.floorMod(r >> 16, 6L);
             this.yardSeed = Noise.mix(r);
-            this.host.playSound(1);
+            this.host.playSound(GuideHost.SOUND_CLICK);
         }
         y += 20;
 
@@ -1301,7 +1301,7 @@ public final class GuideUi {
         float f = Math.min(1F, (bw - 36F) / Math.max(1, vw));
         this.host.drawText(value, bx + (bw - vw * f) / 2F, y + 2 + (1F - f) * 4F, f, INK, false);
         if (dir != 0) {
-            this.host.playSound(1);
+            this.host.playSound(GuideHost.SOUND_CLICK);
             if (pick == 0) {
                 // Wrecks chapter and yard ships cycle through five ship types. Yard wrecks cycle
                 // through six, the sixth being beached.
@@ -1417,7 +1417,7 @@ public final class GuideUi {
 
     /** Opens the invite directly when the host confirms links itself, otherwise asks first. */
     private void link() {
-        this.host.playSound(1);
+        this.host.playSound(GuideHost.SOUND_CLICK);
         if (this.host.confirmsLinks()) this.host.openLink(GuideUi.DISCORD);
         else {
             this.asking = true;

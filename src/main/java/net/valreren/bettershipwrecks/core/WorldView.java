@@ -26,7 +26,7 @@ public interface WorldView {
     int probe(int x, int y, int z);
 
     /** Place a block. */
-    void set(int x, int y, int z, BlockState state, boolean addedByPlayer);
+    void set(int x, int y, int z, BlockState state, boolean physics);
 
     /** Assign loot to the chest at {@code (x, y, z)}. */
     void setLoot(int x, int y, int z, Loot loot);

@@ -329,8 +329,8 @@ final class Scene {
                 return 33;
             }
             @Override public void set(int x, int y, int z,
-                    net.valreren.bettershipwrecks.mc.BlockState state, boolean replace) {
-                // The replace flag is ignored, so every write overwrites the cell.
+                    net.valreren.bettershipwrecks.mc.BlockState state, boolean physics) {
+                // The physics flag is ignored, so every write overwrites the cell.
                 g.set(x, y, z, state);
             }
             @Override public void setLoot(int x, int y, int z, Loot loot) {

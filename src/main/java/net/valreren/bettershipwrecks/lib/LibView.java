@@ -60,12 +60,12 @@ final class LibView implements WorldView {
 		return flags;
 	}
 
-	public void set(int x, int y, int z, BlockState state, boolean terrainInvolved) {
+	public void set(int x, int y, int z, BlockState state, boolean physics) {
 		world.set(x, y, z, LibBlocks.id(state));
 	}
 
-	public void setLoot(int x, int y, int z, Loot table) {
-		world.loot(x, y, z, table.id());
+	public void setLoot(int x, int y, int z, Loot loot) {
+		world.loot(x, y, z, loot.id());
 	}
 
 	public void spawnDrowned(double x, double y, double z, float yaw) {

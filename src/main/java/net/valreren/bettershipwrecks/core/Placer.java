@@ -59,12 +59,12 @@ public final class Placer {
             int x = BlockPos.getX(key), y = BlockPos.getY(key), z = BlockPos.getZ(key);
             if (y < yLo || y > yHi || !piece.isInside(x, y, z)) continue;
             int probe = view.probe(x, y, z);
-            // Positions whose probe has bit 8 set are left untouched.
-            if ((probe & 8) != 0) continue;
+            // Bedrock is left untouched.
+            if ((probe & WorldView.BEDROCK) != 0) continue;
             BlockState state = slice.states[i];
             // Underwater when the probe reports water, or when a ship that is not beached sits
             // below sea level.
-            boolean submerge = (probe & 2) != 0 || (!beached && y < seaLevel);
+            boolean submerge = (probe & WorldView.WATER) != 0 || (!beached && y < seaLevel);
 
             if (state == B.ROOM) {
                 int depth = floorY[(x & 15) * 16 + (z & 15)];
@@ -85,7 +85,7 @@ public final class Placer {
                 else if (!state.isAir() && !B.blocksMotion(state)) continue;
             }
             // Skips writing air where the probe already reports air.
-            if (state.isAir() && (probe & 1) != 0) continue; // already air
+            if (state.isAir() && (probe & WorldView.AIR) != 0) continue; // already air
             view.set(x, y, z, state, physics);
         }
 
@@ -94,10 +94,10 @@ public final class Placer {
             if (!piece.isInside(column.x(), Math.max(column.y() - 1, yLo), column.z())) continue;
             int stopAt = Integer.MIN_VALUE;
             // Looks at most MAX_COLUMN + 1 blocks below the base and never reaches yLo. A base at
-            // y 64 probes 63, 62 and 61, stopping at the first block with none of the 0x23 probe
-            // bits set.
+            // y 64 probes 63, 62 and 61, stopping at the first block that is not air, water or
+            // replaceable.
             for (int probe = column.y() - 1, n = 0; probe > yLo && n <= MAX_COLUMN; probe--, n++) {
-                if ((view.probe(column.x(), probe, column.z()) & 0x23) == 0) {
+                if ((view.probe(column.x(), probe, column.z()) & (WorldView.AIR | WorldView.WATER | WorldView.REPLACEABLE)) == 0) {
                     stopAt = probe;
                     break;
                 }
@@ -115,9 +115,9 @@ public final class Placer {
         }
 
         for (Blueprint.Chest chest : slice.chests) {
-            // Loot is set only where the probe reports bit 0x40 after the blocks have been placed.
+            // Loot is set only where the probe reports a chest after the blocks have been placed.
             if (piece.isInside(chest.x(), chest.y(), chest.z())
-                    && (view.probe(chest.x(), chest.y(), chest.z()) & 0x40) != 0) {
+                    && (view.probe(chest.x(), chest.y(), chest.z()) & WorldView.CHEST) != 0) {
                 view.setLoot(chest.x(), chest.y(), chest.z(), chest.table());
             }
         }
@@ -125,7 +125,7 @@ public final class Placer {
         // water.
         if (!beached) {
             for (Blueprint.Mob mob : slice.mobs) {
-                if ((view.probe(mob.x(), mob.y(), mob.z()) & 2) != 0) {
+                if ((view.probe(mob.x(), mob.y(), mob.z()) & WorldView.WATER) != 0) {
                     view.spawnDrowned(mob.x() + 0.5, mob.y(), mob.z() + 0.5, mob.yaw());
                 }
             }
@@ -133,11 +133,11 @@ public final class Placer {
     }
 
     private static boolean solid(WorldView view, int x, int y, int z) {
-        return (view.probe(x, y, z) & 0x10) != 0;
+        return (view.probe(x, y, z) & WorldView.SOLID) != 0;
     }
 
     private static boolean waterSource(WorldView view, int x, int y, int z) {
-        return (view.probe(x, y, z) & 4) != 0;
+        return (view.probe(x, y, z) & WorldView.SOURCE) != 0;
     }
 
     private static void placeLoose(WorldView view, Blueprint.Loose loose, BoundingBox piece,
@@ -157,14 +157,14 @@ public final class Placer {
                 if (y <= yLo || top - y >= MAX_DROP) return;
                 if (loose.kind() == 1) {
                     int probe = view.probe(loose.x(), y + 1, loose.z());
-                    boolean submerged = (probe & 4) != 0;
+                    boolean submerged = (probe & WorldView.SOURCE) != 0;
                     BlockState state = loose.state();
                     if (state.is(Blocks.SEAGRASS)) { // seagrass only goes into water
                         if (submerged) view.set(loose.x(), y + 1, loose.z(), state, physics);
                     } else if (submerged) {
                         if (B.waterloggable(state)) view.set(loose.x(), y + 1, loose.z(), B.waterlogged(state, true), physics);
                         else if (B.blocksMotion(state)) view.set(loose.x(), y + 1, loose.z(), state, physics);
-                    } else if ((probe & 1) != 0) {
+                    } else if ((probe & WorldView.AIR) != 0) {
                         view.set(loose.x(), y + 1, loose.z(), state, physics);
                     }
                 } else {
@@ -187,7 +187,7 @@ public final class Placer {
                 }
             }
             case 3 -> { // only into air; snow needs solid ground below
-                if ((view.probe(loose.x(), loose.y(), loose.z()) & 1) == 0) return;
+                if ((view.probe(loose.x(), loose.y(), loose.z()) & WorldView.AIR) == 0) return;
                 if (loose.state().is(Blocks.SNOW) && !solid(view, loose.x(), loose.y() - 1, loose.z()))
                     return;
                 view.set(loose.x(), loose.y(), loose.z(), loose.state(), physics);

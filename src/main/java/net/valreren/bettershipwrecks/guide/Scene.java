@@ -315,18 +315,16 @@ final class Scene {
                 // Placed blocks first, then the generated seabed and sea.
                 net.valreren.bettershipwrecks.mc.BlockState st = g.get(x, y, z);
                 if (st != null) {
-                    // Placed cells report the same codes as the generated fallback below: 33 for
-                    // air, 38 for water, bit 16 for blocks that stop motion, and 0x40 added for
-                    // chests.
-                    if (st.isAir()) return 33;
+                    // Placed cells report the same codes as the generated fallback below.
+                    if (st.isAir()) return AIR | REPLACEABLE;
                     String id = st.getBlock().id;
-                    if (id.equals("minecraft:water")) return 38;
-                    int f = st.blocksMotion() ? 16 : 0;
-                    return f | (id.equals("minecraft:chest") ? 0x40 : 0);
+                    if (id.equals("minecraft:water")) return WATER | SOURCE | REPLACEABLE;
+                    int f = st.blocksMotion() ? SOLID : 0;
+                    return f | (id.equals("minecraft:chest") ? CHEST : 0);
                 }
-                if (y < floor(seed, x, z, ashore)) return 16;
-                if (y < SEA) return 38;
-                return 33;
+                if (y < floor(seed, x, z, ashore)) return SOLID;
+                if (y < SEA) return WATER | SOURCE | REPLACEABLE;
+                return AIR | REPLACEABLE;
             }
             @Override public void set(int x, int y, int z,
                     net.valreren.bettershipwrecks.mc.BlockState state, boolean physics) {

@@ -43,20 +43,20 @@ final class LibView implements WorldView {
 
 	/** Translates the library's probe bits into the core's probe flags. */
 	public int probe(int x, int y, int z) {
-		// Library bit 1 maps to flag 1 and 2 to 2. Flag 4 needs bits 2 and 0x20 plus a water
-		// block. Flag 0x10 needs 0x40 with 1 and 4 both clear. Bit 0x10 maps to 0x20. Bedrock and
-		// chest come from block checks.
+		// Library bit 1 maps to AIR and 2 to WATER. SOURCE needs bits 2 and 0x20 plus a water
+		// block. SOLID needs 0x40 with 1 and 4 both clear. Bit 0x10 maps to REPLACEABLE. Bedrock
+		// and chest come from block checks.
 		int p = world.probe(x, y, z);
 		int flags = 0;
-		if ((p & 1) != 0) flags |= 1;
+		if ((p & 1) != 0) flags |= AIR;
 		if ((p & 2) != 0) {
-			flags |= 2;
-			if ((p & 0x20) != 0 && world.is(x, y, z, WATER_BLOCK)) flags |= 4;
+			flags |= WATER;
+			if ((p & 0x20) != 0 && world.is(x, y, z, WATER_BLOCK)) flags |= SOURCE;
 		}
-		if (world.is(x, y, z, BEDROCK_BLOCK)) flags |= 8;
-		if ((p & 1) == 0 && (p & 4) == 0 && (p & 0x40) != 0) flags |= 0x10;
-		if ((p & 0x10) != 0) flags |= 0x20;
-		if (world.is(x, y, z, CHEST_BLOCK)) flags |= 0x40;
+		if (world.is(x, y, z, BEDROCK_BLOCK)) flags |= BEDROCK;
+		if ((p & 1) == 0 && (p & 4) == 0 && (p & 0x40) != 0) flags |= SOLID;
+		if ((p & 0x10) != 0) flags |= REPLACEABLE;
+		if (world.is(x, y, z, CHEST_BLOCK)) flags |= CHEST;
 		return flags;
 	}
 

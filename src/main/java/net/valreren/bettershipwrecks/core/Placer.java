@@ -147,7 +147,7 @@ public final class Placer {
         if (loose.x() < piece.minX() || loose.x() > piece.maxX()
                 || loose.z() < piece.minZ() || loose.z() > piece.maxZ()) return;
         switch (loose.kind()) {
-            case 1, 4 -> {
+            case Blueprint.GROUND, Blueprint.KELP -> {
                 // Walk down to the first solid block, at most MAX_DROP blocks.
                 int top = Math.min(loose.y(), view.maxY() - 2);
                 int y = top;
@@ -155,7 +155,7 @@ public final class Placer {
                 // Nothing is placed if the walk reaches yLo or finds no solid block within
                 // MAX_DROP (48) blocks.
                 if (y <= yLo || top - y >= MAX_DROP) return;
-                if (loose.kind() == 1) {
+                if (loose.kind() == Blueprint.GROUND) {
                     int probe = view.probe(loose.x(), y + 1, loose.z());
                     boolean submerged = (probe & WorldView.SOURCE) != 0;
                     BlockState state = loose.state();
@@ -180,19 +180,19 @@ public final class Placer {
                     }
                 }
             }
-            case 2 -> { // only into a water source standing on solid ground
+            case Blueprint.SEA -> { // only into a water source standing on solid ground
                 if (waterSource(view, loose.x(), loose.y(), loose.z())
                         && solid(view, loose.x(), loose.y() - 1, loose.z())) {
                     view.set(loose.x(), loose.y(), loose.z(), B.waterlogged(loose.state(), true), physics);
                 }
             }
-            case 3 -> { // only into air; snow needs solid ground below
+            case Blueprint.DRY -> { // only into air; snow needs solid ground below
                 if ((view.probe(loose.x(), loose.y(), loose.z()) & WorldView.AIR) == 0) return;
                 if (loose.state().is(Blocks.SNOW) && !solid(view, loose.x(), loose.y() - 1, loose.z()))
                     return;
                 view.set(loose.x(), loose.y(), loose.z(), loose.state(), physics);
             }
-            case 5 -> { // only in water, against a solid block behind its facing
+            case Blueprint.WALL -> { // only in water, against a solid block behind its facing
                 if (!waterSource(view, loose.x(), loose.y(), loose.z())) return;
                 Direction facing = loose.state().getValue(BlockStateProperties.HORIZONTAL_FACING);
                 if (!solid(view, loose.x() - facing.getStepX(), loose.y(), loose.z() - facing.getStepZ())) return;

@@ -20,8 +20,7 @@ import net.valreren.bettershipwrecks.mc.EntityType;
 public final class Blueprint {
 
     /**
-     * Cell categories stored in cats. 0 is left for a cell with no entry, because an absent key
-     * reads back as 0.
+     * Kinds of a loose find, as Placer places them. 0 is left unused.
      */
     public static final byte GROUND = 1;
 
@@ -118,8 +117,8 @@ public final class Blueprint {
                       final net.valreren.bettershipwrecks.mc.BlockState state, final byte kind, final int extra) {
         this.loose.add(new Loose(x, y, z, state, kind, extra));
         grow(x, y, z);
-        // kinds 1 and 4 also reserve the 40 cells below
-        if (kind == 1 || kind == 4) grow(x, y - 40, z);
+        // kinds GROUND and KELP also reserve the 40 cells below
+        if (kind == GROUND || kind == KELP) grow(x, y - 40, z);
     }
 
     public List<Mob> mobs() { return this.mobs; }
@@ -302,7 +301,7 @@ public final class Blueprint {
     }
 
     /**
-     * kind and extra are stored as given. Only kinds 1 and 4 change the bounds, in loose().
+     * kind and extra are stored as given. Only kinds GROUND and KELP change the bounds, in loose().
      */
     public static final class Loose {
         private final int x;

@@ -128,7 +128,7 @@ public final class WorldPass {
                     for (Direction d : HORIZONTAL) {
                         if (B.solid(blueprint.get(x + d.getStepX(), y, z + d.getStepZ()))) neighbors++;
                     }
-                    if (neighbors >= 1) blueprint.loose(x, y, z, B.COBWEB, (byte) 3, 0);
+                    if (neighbors >= 1) blueprint.loose(x, y, z, B.COBWEB, Blueprint.DRY, 0);
                 }
                 continue;
             }
@@ -147,7 +147,7 @@ public final class WorldPass {
                 if (plan.beached()) {
                     // snow on 80% of open tops, 40% under a category 3 cell.
                     if (variant == Style.FROZEN && roll < 0.8) {
-                        blueprint.loose(x, y + 1, z, B.SNOW, (byte) 3, 0);
+                        blueprint.loose(x, y + 1, z, B.SNOW, Blueprint.DRY, 0);
                     }
                 } else {
                     BlockState carpet = null;
@@ -171,7 +171,7 @@ public final class WorldPass {
                             if (roll < 0.07) carpet = B.SEAGRASS;
                         }
                     }
-                    if (carpet != null) blueprint.loose(x, y + 1, z, carpet, (byte) 2, 0);
+                    if (carpet != null) blueprint.loose(x, y + 1, z, carpet, Blueprint.SEA, 0);
                 }
             }
 
@@ -191,7 +191,7 @@ public final class WorldPass {
                         Block fan = fans[(int) (Noise.rand(seed, x, y, z, 8120) * fans.length)];
                         BlockState fanState = fan.defaultBlockState()
                                 .setValue(BlockStateProperties.HORIZONTAL_FACING, d);
-                        blueprint.loose(wx, y, wz, fanState, (byte) 5, 0);
+                        blueprint.loose(wx, y, wz, fanState, Blueprint.WALL, 0);
                     }
                 }
             }
@@ -217,9 +217,9 @@ public final class WorldPass {
                 if (i < kelphood) {
                     // 3 to 12 blocks tall.
                     int height = 3 + (int) (Noise.rand(seed, i, 3, 0, 8301) * 10);
-                    blueprint.loose(x, floor, z, B.KELP, (byte) 4, height);
+                    blueprint.loose(x, floor, z, B.KELP, Blueprint.KELP, height);
                 } else {
-                    blueprint.loose(x, floor, z, B.SEAGRASS, (byte) 1, 0);
+                    blueprint.loose(x, floor, z, B.SEAGRASS, Blueprint.GROUND, 0);
                 }
             }
         }

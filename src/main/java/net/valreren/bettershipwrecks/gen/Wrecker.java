@@ -187,7 +187,7 @@ public final class Wrecker {
             // hull still joins a part.
             if (!blocks.has(d.x(), 0, Math.min(Math.max(d.z(), b.zBow), b.zStern))) continue;
             bp.loose((int) Math.round(pose.wx(d.x(), d.y(), d.z())), waterY + 14, (int) Math.round(pose.wz(d.x(), d.y(), d.z())),
-                    orientFlat(d.state(), pose), (byte) 1, 0);
+                    orientFlat(d.state(), pose), Blueprint.GROUND, 0);
         }
     }
 

@@ -5,6 +5,7 @@ import java.util.Locale;
 import net.valreren.bettershipwrecks.gen.B;
 import net.valreren.bettershipwrecks.gen.Blueprint;
 import net.valreren.bettershipwrecks.gen.Loot;
+import net.valreren.bettershipwrecks.gen.Model;
 import net.valreren.bettershipwrecks.gen.ShipPlanner;
 import net.valreren.bettershipwrecks.gen.ShipType;
 import net.valreren.bettershipwrecks.gen.Style;
@@ -72,8 +73,8 @@ public final class PlanCheck {
                 extent = Math.max(extent, radius);
                 int solidBlocks = 0;
                 for (var e : bp.blocks().long2ObjectEntrySet()) {
-                    // Entries whose category is 3 are left out of the block count.
-                    if (bp.cat(e.getLongKey()) != 3) solidBlocks++;
+                    // Room entries are left out of the block count.
+                    if (bp.cat(e.getLongKey()) != Model.ROOM) solidBlocks++;
                 }
                 minBlocks = Math.min(minBlocks, solidBlocks);
                 maxBlocks = Math.max(maxBlocks, solidBlocks);

@@ -66,7 +66,7 @@ public final class WorldPass {
 
     // --- seabed ---
 
-    /** for every x/z column holding category 1 or 2 blocks, a sediment column
+    /** for every x/z column holding hull or deck blocks, a sediment column
      *  starting at the deepest of those blocks. */
     private static void columns(Blueprint blueprint, ShipBuilder builder) {
         Long2IntOpenHashMap deepest = new Long2IntOpenHashMap();
@@ -75,9 +75,9 @@ public final class WorldPass {
         ObjectIterator<Long2ObjectMap.Entry<BlockState>> it = blueprint.blocks().long2ObjectEntrySet().iterator();
         while (it.hasNext()) {
             long key = it.next().getLongKey();
-            byte partY = blueprint.cat(key);
-            // only categories 1 and 2 anchor a sediment column.
-            if (partY != 1 && partY != 2) continue;
+            byte cat = blueprint.cat(key);
+            // only hull and deck anchor a sediment column.
+            if (cat != Model.HULL && cat != Model.DECK) continue;
             int x = BlockPos.getX(key);
             int y = BlockPos.getY(key);
             // y is zeroed, so every block in one x/z column shares a key.
@@ -115,12 +115,12 @@ public final class WorldPass {
             if (z < minZ) minZ = z;
             if (z > maxZ) maxZ = z;
 
-            byte partY = blueprint.cat(key);
+            byte cat = blueprint.cat(key);
             BlockState current = entry.getValue();
 
             // cobwebs only on beached, non-frozen wrecks, under a solid block, beside at least one
             // solid side, on about 14% of such cells.
-            if (partY == 3) {
+            if (cat == Model.ROOM) {
                 if (plan.beached() && variant != Style.FROZEN
                         && B.solid(blueprint.get(x, y + 1, z))
                         && Noise.rand(seed, x, y, z, 8201) < 0.14) {
@@ -132,20 +132,20 @@ public final class WorldPass {
                 }
                 continue;
             }
-            if (partY != 1 && partY != 2) continue;
+            if (cat != Model.HULL && cat != Model.DECK) continue;
             // non-solid blocks and slabs grow nothing.
             if (!B.solid(current) || current.getBlock() instanceof SlabBlock) continue;
 
             BlockState above = blueprint.get(x, y + 1, z);
-            // the top counts as exposed when nothing is above or the cell above is category 3.
-            boolean exposedTop = above == null || blueprint.cat(x, y + 1, z) == 3;
-            // the roll is doubled when a category 3 cell sits above, which halves every chance
+            // the top counts as exposed when nothing is above or the cell above is room.
+            boolean exposedTop = above == null || blueprint.cat(x, y + 1, z) == Model.ROOM;
+            // the roll is doubled when a room cell sits above, which halves every chance
             // below; warm coral drops from 9% under open water to 4.5%.
             double roll = Noise.rand(seed, x, y, z, 8101) * (above == null ? 1 : 2);
 
             if (exposedTop) {
                 if (plan.beached()) {
-                    // snow on 80% of open tops, 40% under a category 3 cell.
+                    // snow on 80% of open tops, 40% under a room cell.
                     if (variant == Style.FROZEN && roll < 0.8) {
                         blueprint.loose(x, y + 1, z, B.SNOW, Blueprint.DRY, 0);
                     }
@@ -175,8 +175,8 @@ public final class WorldPass {
                 }
             }
 
-            // wall fans only on submerged category 1 blocks, and only into empty side cells.
-            if (!plan.beached() && partY == 1) {
+            // wall fans only on submerged hull blocks, and only into empty side cells.
+            if (!plan.beached() && cat == Model.HULL) {
                 for (Direction d : HORIZONTAL) {
                     int wx = x + d.getStepX(), wz = z + d.getStepZ();
                     if (blueprint.has(wx, y, wz)) continue;
@@ -250,15 +250,15 @@ public final class WorldPass {
         if (Noise.rand(seed, 5, 5, 5, 8401) < expected - whole) whole++;
         if (whole <= 0) return;
 
-        // candidates: category-3 cells standing on a solid block, with another category-3 cell above
+        // candidates: room cells standing on a solid block, with another room cell above
         List<long[]> candidates = new ArrayList<>();
         ObjectIterator<Long2ObjectMap.Entry<BlockState>> it = blueprint.blocks().long2ObjectEntrySet().iterator();
         while (it.hasNext()) {
             long key = it.next().getLongKey();
-            if (blueprint.cat(key) != 3) continue;
+            if (blueprint.cat(key) != Model.ROOM) continue;
             int x = BlockPos.getX(key), y = BlockPos.getY(key), z = BlockPos.getZ(key);
             if (!B.solid(blueprint.get(x, y - 1, z))) continue;
-            if (blueprint.cat(x, y + 1, z) != 3) continue;
+            if (blueprint.cat(x, y + 1, z) != Model.ROOM) continue;
             // the hash is a per-seed sort key, so the shuffle of candidates is repeatable.
             candidates.add(new long[] {Noise.hash(seed, x, y, z, 8402), key});
         }

@@ -32,7 +32,7 @@ public final class Wrecker {
         int sink = plan.beached()
                 ? (int) Math.round(b.depth * 0.4)
                 : 1 + (int) (Noise.rand(seed, 2, 0, 0, 7001) * 2.5) + b.depth / 6;
-        // place puts the lowest category-1 block of each part at this height.
+        // place puts the lowest hull block of each part at this height.
         int waterY = plan.origin().getY() - sink;
         int yaw = plan.yaw();
         // Rounded so the whole ship turns about a whole-block z.
@@ -106,7 +106,7 @@ public final class Wrecker {
         // wy adds ty, so ty must be zero while the lowest point is measured.
         pose.ty = 0;
 
-        for (Long2ObjectMap.Entry<BlockState> en : model.blocks().long2ObjectEntrySet()) {    // model bounds and lowest category-1 point
+        for (Long2ObjectMap.Entry<BlockState> en : model.blocks().long2ObjectEntrySet()) {    // model bounds and lowest hull point
             long k = en.getLongKey();
             int x = BlockPos.getX(k), y = BlockPos.getY(k), z = BlockPos.getZ(k);
             if (!blocks.has(x, y, z)) continue;
@@ -116,13 +116,13 @@ public final class Wrecker {
             hx = Math.max(hx, x);
             hy = Math.max(hy, y);
             hz = Math.max(hz, z);
-            if (model.cat(k) == 1) lowest = Math.min(lowest, pose.wy(x, y, z));
+            if (model.cat(k) == Model.HULL) lowest = Math.min(lowest, pose.wy(x, y, z));
         }
         // A part that selects no block places nothing, chests and debris included.
         if (lx == Integer.MAX_VALUE) return;
         // Example: lowest at wy = -3.4 with waterY = 60 gives ty = 60 - (-3) = 63, so that point
         // lands at 59.6 and rounds to 60.
-        pose.ty = waterY - Math.round(lowest);     // lowest category-1 block lands on waterY
+        pose.ty = waterY - Math.round(lowest);     // lowest hull block lands on waterY
 
         int mx = Integer.MAX_VALUE, my = mx, mz = mx, MX = Integer.MIN_VALUE, MY = MX, MZ = MX;  // world span of the placed part
         // The eight corners of the part's box, widened by half a block, bound every cell the
@@ -164,7 +164,7 @@ public final class Wrecker {
         for (Long2ObjectMap.Entry<BlockState> en : model.blocks().long2ObjectEntrySet()) {  // every non-room block at its own rounded world position
             long k = en.getLongKey();
             byte c = model.cat(k);
-            if (c == 3) continue;
+            if (c == Model.ROOM) continue;
             int x = BlockPos.getX(k), y = BlockPos.getY(k), z = BlockPos.getZ(k);
             if (!blocks.has(x, y, z)) continue;
             write(bp, (int) Math.round(pose.wx(x, y, z)), (int) Math.round(pose.wy(x, y, z)), (int) Math.round(pose.wz(x, y, z)),
@@ -177,9 +177,9 @@ public final class Wrecker {
             int wy = (int) Math.round(pose.wy(ch.x(), ch.y(), ch.z()));
             int wz = (int) Math.round(pose.wz(ch.x(), ch.y(), ch.z()));
             BlockState s = orient(model.get(ch.x(), ch.y(), ch.z()), pose, skyUp);
-            // Chests overwrite any cell, unlike write, and get category 5; a state that cannot be
+            // Chests overwrite any cell, unlike write, and get category PROP; a state that cannot be
             // oriented falls back to a north chest.
-            bp.put(wx, wy, wz, s == null ? B.chest(Direction.NORTH) : s, (byte) 5);
+            bp.put(wx, wy, wz, s == null ? B.chest(Direction.NORTH) : s, Model.PROP);
             bp.chest(wx, wy, wz, ch.loot());
         }
         for (Model.Debris d : model.debris) {   // debris goes with the part that owns its clamped z, dropped from 14 above waterY
@@ -198,7 +198,7 @@ public final class Wrecker {
         // Only empty cells are written, plus room cells that a non-room block replaces; otherwise
         // the first writer keeps the cell, so the sampling pass wins over the forward pass and
         // room never covers anything.
-        if (ex != 0 && (ex != 3 || c == 3)) return;             // only empty cells, or room replaced by non-room
+        if (ex != 0 && (ex != Model.ROOM || c == Model.ROOM)) return;             // only empty cells, or room replaced by non-room
         BlockState out = cache.get(s);
         // A null orientation is cached too, so containsKey tells "not yet computed" apart from
         // "cannot be oriented". The cache compares states by identity and is rebuilt in each place
@@ -206,7 +206,7 @@ public final class Wrecker {
         if (out == null && !cache.containsKey(s)) { out = orient(s, pose, skyUp); cache.put(s, out); }
         // If the cell is already room nothing changes; an unorientable state only turns empty
         // cells into room.
-        if (out == null) { if (ex == 0) bp.put(x, y, z, B.ROOM, (byte) 3); }
+        if (out == null) { if (ex == 0) bp.put(x, y, z, B.ROOM, Model.ROOM); }
         else bp.put(x, y, z, out, c);
     }
 

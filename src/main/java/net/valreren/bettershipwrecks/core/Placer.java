@@ -67,15 +67,14 @@ public final class Placer {
             boolean submerge = (probe & WorldView.WATER) != 0 || (!beached && y < seaLevel);
 
             if (state == B.ROOM) {
-                int depth = floorY[(x & 15) * 16 + (z & 15)];
+                int floor = floorY[(x & 15) * 16 + (z & 15)];
                 // Example: a floor at 60 gives a top of 59, one lower on 35% of columns and one
                 // higher where the smooth noise exceeds 0.72, so 58 to 60. The fill is 85%
                 // primary.
-                int gravelTop = depth - 1 - (Noise.rand(seed, x, 0, z, 9001) < 0.35 ? 1 : 0)
+                int fillTop = floor - 1 - (Noise.rand(seed, x, 0, z, 9001) < 0.35 ? 1 : 0)
                         + (Noise.smooth(seed, x, 0, z, 4.0, 9003) > 0.72 ? 1 : 0);
-                if (y <= gravelTop) {
-                    double v = Noise.rand(seed, x, y, z, 9002);
-                    state = v < 0.85 ? fill : fill2;
+                if (y <= fillTop) {
+                    state = Noise.rand(seed, x, y, z, 9002) < 0.85 ? fill : fill2;
                 } else {
                     // Above the fill, room blocks clear to water or air.
                     state = submerge ? B.WATER : B.AIR;
@@ -96,17 +95,17 @@ public final class Placer {
             // Looks at most MAX_COLUMN + 1 blocks below the base and never reaches yLo. A base at
             // y 64 probes 63, 62 and 61, stopping at the first block that is not air, water or
             // replaceable.
-            for (int probe = column.y() - 1, n = 0; probe > yLo && n <= MAX_COLUMN; probe--, n++) {
-                if ((view.probe(column.x(), probe, column.z()) & (WorldView.AIR | WorldView.WATER | WorldView.REPLACEABLE)) == 0) {
-                    stopAt = probe;
+            for (int y = column.y() - 1, n = 0; y > yLo && n <= MAX_COLUMN; y--, n++) {
+                if ((view.probe(column.x(), y, column.z()) & (WorldView.AIR | WorldView.WATER | WorldView.REPLACEABLE)) == 0) {
+                    stopAt = y;
                     break;
                 }
             }
             // When nothing turns up within reach, no column is placed, so columns never hang over
             // a deep drop.
             if (stopAt == Integer.MIN_VALUE) continue; // no ground within reach
-            for (int probe = column.y() - 1; probe > stopAt; probe--) {
-                view.set(column.x(), probe, column.z(), column.state(), physics);
+            for (int y = column.y() - 1; y > stopAt; y--) {
+                view.set(column.x(), y, column.z(), column.state(), physics);
             }
         }
 

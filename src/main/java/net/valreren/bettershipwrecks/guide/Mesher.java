@@ -105,10 +105,10 @@ final class Mesher {
             if (look == EMPTY) continue;
 
             if (look.cross != null) {
-                // Two diagonal quads, inset 0.1 from the cell edges, in an X. Face index 6 lies
+                // Two diagonal quads, inset 0.1 from the cell edges, in an X. Their side BOTH lies
                 // outside DOWN..EAST.
-                mesh.add(look.cross, 6, 0, x + .1f, y + 1, z + .1f, .8f, 0, .8f, 0, -1,0,0, 0, 16, 16);
-                mesh.add(look.cross, 6, 0, x + .1f, y + 1, z + .9f, .8f, 0, -.8f, 0, -1,0,0, 0, 16, 16);
+                mesh.add(look.cross, Mesh.BOTH, 0, x + .1f, y + 1, z + .1f, .8f, 0, .8f, 0, -1,0,0, 0, 16, 16);
+                mesh.add(look.cross, Mesh.BOTH, 0, x + .1f, y + 1, z + .9f, .8f, 0, -.8f, 0, -1,0,0, 0, 16, 16);
             }
             if (look.boxes.length == 0) continue;
 
@@ -139,35 +139,35 @@ final class Mesher {
         float x0 = bx0 + box.x0 * PX, y0 = by0 + box.y0 * PX, z0 = bz0 + box.z0 * PX;
         float x1 = bx0 + box.x1 * PX, y1 = by0 + box.y1 * PX, z1 = bz0 + box.z1 * PX;
         float dx = x1 - x0, dy = y1 - y0, dz = z1 - z0;
-        // Bit 1 carries glow and bit 0 the rotation from rot.
-        int emit = box.glow ? 2 : 0;                   // glow flag for Mesh.add
+        // GLOW is or-ed with the ROTATED flag from rot.
+        int glow = box.glow ? Mesh.GLOW : 0;
 
         // top, seen from +y
         Textures.Tex t;
         // A face is dropped only when the box reaches that block boundary and the neighbour there
         // is opaque. Inner faces, such as a slab's top at y 8, are always drawn.
         if ((t = box.faces[UP]) != null && !(box.y1 >= 16 && (cull & 1 << UP) != 0))
-            mesh.add(t, UP, emit | rot(box, UP), x0, y1, z0, dx, 0, 0, 0, 0, dz, box.x0, box.z0, box.x1, box.z1);
+            mesh.add(t, UP, glow | rot(box, UP), x0, y1, z0, dx, 0, 0, 0, 0, dz, box.x0, box.z0, box.x1, box.z1);
         // bottom, seen from −y
         if ((t = box.faces[DOWN]) != null && !(box.y0 <= 0 && (cull & 1 << DOWN) != 0))
-            mesh.add(t, DOWN, emit | rot(box, DOWN), x0, y0, z1, dx, 0, 0, 0, 0, -dz, box.x0, 16 - box.z1, box.x1, 16 - box.z0);
+            mesh.add(t, DOWN, glow | rot(box, DOWN), x0, y0, z1, dx, 0, 0, 0, 0, -dz, box.x0, 16 - box.z1, box.x1, 16 - box.z0);
         // north, seen from −z
         if ((t = box.faces[NORTH]) != null && !(box.z0 <= 0 && (cull & 1 << NORTH) != 0))
-            mesh.add(t, NORTH, emit | rot(box, NORTH), x1, y1, z0, -dx, 0, 0, 0, -dy, 0, 16 - box.x1, 16 - box.y1, 16 - box.x0, 16 - box.y0);
+            mesh.add(t, NORTH, glow | rot(box, NORTH), x1, y1, z0, -dx, 0, 0, 0, -dy, 0, 16 - box.x1, 16 - box.y1, 16 - box.x0, 16 - box.y0);
         // south, seen from +z
         if ((t = box.faces[SOUTH]) != null && !(box.z1 >= 16 && (cull & 1 << SOUTH) != 0))
-            mesh.add(t, SOUTH, emit | rot(box, SOUTH), x0, y1, z1, dx, 0, 0, 0, -dy, 0, box.x0, 16 - box.y1, box.x1, 16 - box.y0);
+            mesh.add(t, SOUTH, glow | rot(box, SOUTH), x0, y1, z1, dx, 0, 0, 0, -dy, 0, box.x0, 16 - box.y1, box.x1, 16 - box.y0);
         // west, seen from −x
         if ((t = box.faces[WEST]) != null && !(box.x0 <= 0 && (cull & 1 << WEST) != 0))
-            mesh.add(t, WEST, emit | rot(box, WEST), x0, y1, z0, 0, 0, dz, 0, -dy, 0, box.z0, 16 - box.y1, box.z1, 16 - box.y0);
+            mesh.add(t, WEST, glow | rot(box, WEST), x0, y1, z0, 0, 0, dz, 0, -dy, 0, box.z0, 16 - box.y1, box.z1, 16 - box.y0);
         // east, seen from +x
         if ((t = box.faces[EAST]) != null && !(box.x1 >= 16 && (cull & 1 << EAST) != 0))
-            mesh.add(t, EAST, emit | rot(box, EAST), x1, y1, z1, 0, 0, -dz, 0, -dy, 0, 16 - box.z1, 16 - box.y1, 16 - box.z0, 16 - box.y0);
+            mesh.add(t, EAST, glow | rot(box, EAST), x1, y1, z1, 0, 0, -dz, 0, -dy, 0, 16 - box.z1, 16 - box.y1, 16 - box.z0, 16 - box.y0);
     }
 
-    /** 1 if the box asks for this face's texture to be rotated, else 0. */
+    /** ROTATED if the box asks for this face's texture to be rotated, else 0. */
     private static int rot(Box box, int face) {
-        return (box.rot & (1 << face)) != 0 ? 1 : 0;
+        return (box.rot & (1 << face)) != 0 ? Mesh.ROTATED : 0;
     }
 
     // =================================================================================
@@ -507,20 +507,20 @@ final class Mesher {
     // =================================================================================
 
     Textures.Tex waterTexture() {
-        int[] px = new int[16 * 16];
-        for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) {
+        int[] px = new int[Textures.Tex.SIZE * Textures.Tex.SIZE];
+        for (int y = 0; y < Textures.Tex.SIZE; y++) for (int x = 0; x < Textures.Tex.SIZE; x++) {
             // Crests are two families of diagonal lines (periods 11 and 13) over a base blue.
             // Alpha is forced opaque.
             boolean crest = (x + y * 5) % 11 == 0 || (x * 3 + y) % 13 == 0;
-            px[y * 16 + x] = 0xFF000000 | (crest ? 0x6FB4DA : 0x3F84BE);
+            px[y * Textures.Tex.SIZE + x] = 0xFF000000 | (crest ? 0x6FB4DA : 0x3F84BE);
         }
         return textures.custom("#water", px);
     }
 
     /** Procedural chest texture: boards inside a dark frame; the front face gets the latch. */
     private Textures.Tex chest(boolean front) {
-        int[] px = new int[16 * 16];
-        for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) {
+        int[] px = new int[Textures.Tex.SIZE * Textures.Tex.SIZE];
+        for (int y = 0; y < Textures.Tex.SIZE; y++) for (int x = 0; x < Textures.Tex.SIZE; x++) {
             // The board area is x 2..13, y 3..14, with a dark seam row at y 6. Everything else is
             // the frame.
             boolean board = x > 1 && x < 14 && y > 2 && y < 15 && y != 6;
@@ -528,7 +528,7 @@ final class Mesher {
             // The latch is 2 pixels wide and 4 tall, with darker rows at its top and bottom.
             if (front && x >= 7 && x <= 8 && y >= 5 && y <= 8)
                 c = y == 5 || y == 8 ? 0x8C8C8C : 0xDADADA;
-            px[y * 16 + x] = 0xFF000000 | c;
+            px[y * Textures.Tex.SIZE + x] = 0xFF000000 | c;
         }
         // The cache names start with '#' so they cannot collide with block texture ids.
         return textures.custom(front ? "#chest_front" : "#chest", px);

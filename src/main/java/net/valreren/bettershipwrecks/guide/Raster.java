@@ -101,9 +101,9 @@ final class Raster {
         // Each axis-aligned side is drawn only when it faces the camera, judged by the sign of the
         // view-depth matrix row.
         boolean[] facing = {m21 > 0, m21 < 0, m22 > 0, m22 < 0, m20 > 0, m20 < 0, true};
-        // Mip level from zoom. Texture edge is 16 >> mip, so mip 2 gives 4x4.
+        // Mip level from zoom. Texture edge is SIZE >> mip, so mip 2 gives 4x4.
         int mip = zoom >= 11.0 ? 0 : zoom >= 5.5 ? 1 : zoom >= 2.75 ? 2 : zoom >= 1.4 ? 3 : 4;
-        int ts = 16 >> mip;
+        int ts = Textures.Tex.SIZE >> mip;
 
         int rw = w;
         int rh = h;
@@ -165,14 +165,14 @@ final class Raster {
             float cd = b1x * inv;
 
             int u = i * 4;
-            // flag bit 1: texture axes swapped, flag bit 2: unshaded
-            boolean sdiag = (mesh.flags[i] & 1) != 0;
+            // ROTATED: texture axes swapped, GLOW: unshaded
+            boolean swapped = (mesh.flags[i] & Mesh.ROTATED) != 0;
             float u0 = uv[u];
             float v0 = uv[u + 1];
             float ds = uv[u + 2] - u0;
             float dt = uv[u + 3] - v0;
             int[] tex = mesh.tex[i].mips[mip];
-            int t = (mesh.flags[i] & 2) != 0 ? 256 : SHADE[side];
+            int t = (mesh.flags[i] & Mesh.GLOW) != 0 ? 256 : SHADE[side];
 
             for (int py = y0; py <= y1; py++) {
                 float pyc = py + 0.5f - ay;
@@ -241,8 +241,8 @@ final class Raster {
                     }
                     // Texel coordinates are in 16-texel units reduced by the mip shift, so 12 at
                     // mip 2 becomes 3.
-                    int texu = sdiag ? (int) (u0 + l2 * ds) >> mip : (int) (u0 + l1 * ds) >> mip;
-                    int texv = sdiag ? (int) (v0 + l1 * dt) >> mip : (int) (v0 + l2 * dt) >> mip;
+                    int texu = swapped ? (int) (u0 + l2 * ds) >> mip : (int) (u0 + l1 * ds) >> mip;
+                    int texv = swapped ? (int) (v0 + l1 * dt) >> mip : (int) (v0 + l2 * dt) >> mip;
                     if (texu < 0) texu = 0;
                     else if (texu >= ts) texu = ts - 1;
                     if (texv < 0) texv = 0;

@@ -430,7 +430,7 @@ final class Scene {
                 // surface.
                 if (v.get(x, y, z) != null || v.get(x, y + 1, z) != null) continue;
                 if (!column(x, z)) continue;
-                mesh.add(water, 1, 0, x, y + 0.85f, z,
+                mesh.add(water, Mesh.UP, 0, x, y + 0.85f, z,
                     1, 0, 0, 0, 0, 1, 0, 0, 16, 16);
             }
         }

@@ -92,10 +92,10 @@ final class Mesher {
 
     Mesher(Textures textures) { this.textures = textures; }
 
-    Mesh build(Voxels v, int culledBelow) {
+    Mesh build(Voxels v, int clip) {
         Mesh mesh = new Mesh();
-        // Layers above culledBelow are not meshed at all.
-        int maxY = Math.min(v.y0 + v.sy - 1, culledBelow);
+        // Layers above clip are not meshed at all.
+        int maxY = Math.min(v.y0 + v.sy - 1, clip);
         for (int y = v.y0; y <= maxY; y++)
         for (int z = v.z0; z < v.z0 + v.sz; z++)
         for (int x = v.x0; x < v.x0 + v.sx; x++) {
@@ -113,12 +113,12 @@ final class Mesher {
             if (look.boxes.length == 0) continue;
 
             int cull = 0;                              // which of my faces are hidden
-            if (opaque(v, x, y - 1, z, culledBelow)) cull |= 1 << DOWN;
-            if (opaque(v, x, y + 1, z, culledBelow)) cull |= 1 << UP;
-            if (opaque(v, x, y, z - 1, culledBelow)) cull |= 1 << NORTH;
-            if (opaque(v, x, y, z + 1, culledBelow)) cull |= 1 << SOUTH;
-            if (opaque(v, x - 1, y, z, culledBelow)) cull |= 1 << WEST;
-            if (opaque(v, x + 1, y, z, culledBelow)) cull |= 1 << EAST;
+            if (opaque(v, x, y - 1, z, clip)) cull |= 1 << DOWN;
+            if (opaque(v, x, y + 1, z, clip)) cull |= 1 << UP;
+            if (opaque(v, x, y, z - 1, clip)) cull |= 1 << NORTH;
+            if (opaque(v, x, y, z + 1, clip)) cull |= 1 << SOUTH;
+            if (opaque(v, x - 1, y, z, clip)) cull |= 1 << WEST;
+            if (opaque(v, x + 1, y, z, clip)) cull |= 1 << EAST;
             // A block is skipped only when all six neighbours are opaque and the block itself
             // fills its cell. Cross quads were already added above, because they are never culled.
             if (cull == 63 && look.opaque) continue;
@@ -127,10 +127,10 @@ final class Mesher {
         return mesh;
     }
 
-    private boolean opaque(Voxels v, int x, int y, int z, int culledBelow) {
+    private boolean opaque(Voxels v, int x, int y, int z, int clip) {
         // Above the cut nothing counts as opaque, so the top visible storey keeps its upper faces
         // and the removed decks do not hide them.
-        if (y > culledBelow) return false;            // hidden storeys show the boat through
+        if (y > clip) return false;            // hidden storeys show the boat through
         BlockState b = v.get(x, y, z);
         return b != null && look(b).opaque;
     }

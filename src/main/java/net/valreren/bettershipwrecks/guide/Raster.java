@@ -56,21 +56,21 @@ final class Raster {
         Arrays.fill(color, 0);
         Arrays.fill(depth, Float.MAX_VALUE);
 
-        double cy = Math.cos(yaw);
-        double sy = Math.sin(yaw);
-        double cp = Math.cos(pitch);
-        double sp = Math.sin(pitch);
+        double cosYaw = Math.cos(yaw);
+        double sinYaw = Math.sin(yaw);
+        double cosPitch = Math.cos(pitch);
+        double sinPitch = Math.sin(pitch);
 
         // Rows 0 and 1 map to screen pixels scaled by zoom; row 1 is negated so world up points up
         // on screen. Row 2 is unscaled view depth.
-        m00 = (float) (zoom * cy);
-        m02 = (float) (zoom * sy);
-        m10 = (float) (-zoom * sp * sy);
-        m11 = (float) (-zoom * cp);
-        m12 = (float) (zoom * sp * cy);
-        m20 = (float) (cp * sy);
-        m21 = (float) -sp;
-        m22 = (float) (-cp * cy);
+        m00 = (float) (zoom * cosYaw);
+        m02 = (float) (zoom * sinYaw);
+        m10 = (float) (-zoom * sinPitch * sinYaw);
+        m11 = (float) (-zoom * cosPitch);
+        m12 = (float) (zoom * sinPitch * cosYaw);
+        m20 = (float) (cosPitch * sinYaw);
+        m21 = (float) -sinPitch;
+        m22 = (float) (-cosPitch * cosYaw);
     }
 
     /**

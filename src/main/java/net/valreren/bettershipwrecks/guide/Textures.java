@@ -16,19 +16,19 @@ final class Textures {
 
         /** Mip chain from 16x16 down to 1x1. */
         final int[][] mips = new int[5][];
-        /** Mean of the NOT transparent texels, the flat read at distance. */
+        /** Mean of the opaque texels, the flat read at distance. */
         final int average;
         final boolean cutout;
-        Tex(int[] native0) {
+        Tex(int[] texels) {
             boolean hasCut = false;
-            for (int i = 0; i < native0.length; i++) {
+            for (int i = 0; i < texels.length; i++) {
                 // Pixels below half alpha become 0, the transparent marker. All others are forced
                 // fully opaque. The caller's array is changed in place.
-                if ((native0[i] >>> 24) < 128) { native0[i] = 0; hasCut = true; }
-                else native0[i] |= 0xFF000000;
+                if ((texels[i] >>> 24) < 128) { texels[i] = 0; hasCut = true; }
+                else texels[i] |= 0xFF000000;
             }
             cutout = hasCut;
-            mips[0] = native0;
+            mips[0] = texels;
             int s = SIZE;
             // Five levels: 16, 8, 4, 2, 1. The input must hold 16 x 16 texels.
             for (int m = 1; m < mips.length; m++) {
@@ -52,7 +52,7 @@ final class Textures {
             }
             long ar = 0, ag = 0, ab = 0;
             int opaque = 0;
-            for (int c : native0) if (c != 0) { ar += c >> 16 & 255; ag += c >> 8 & 255; ab += c & 255; opaque++; }
+            for (int c : texels) if (c != 0) { ar += c >> 16 & 255; ag += c >> 8 & 255; ab += c & 255; opaque++; }
             // A fully transparent sprite reads as mid grey. average has no alpha byte.
             average = opaque == 0 ? 0x808080
                 : (int) (ar / opaque) << 16 | (int) (ag / opaque) << 8 | (int) (ab / opaque);

@@ -1,7 +1,6 @@
 package net.valreren.bettershipwrecks.guide;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
-import it.unimi.dsi.fastutil.objects.ObjectIterator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,25 +294,23 @@ final class Scene {
         int z1 = bounds[5] + pad;
 
         // Reach below both the lowest block and the seabed under the base height.
-        int midsection = Math.min(bounds[1], baseY - 6) - 2;
+        int gridBottom = Math.min(bounds[1], baseY - 6) - 2;
         // One spare row is kept above the highest block.
-        Voxels grid = new Voxels(x0, midsection, z0, x1, bounds[4] + 1, z1);
+        Voxels grid = new Voxels(x0, gridBottom, z0, x1, bounds[4] + 1, z1);
         voxels = grid;
 
         final long seed = s.seed;
-        final Voxels g = grid;
-        final List<Mark> marks = this.marks;
         final boolean ashore = s.beached;
 
         // Blocks, loot and drowned go through the same placer a save uses.
         Placer.placeAll(new WorldView() {
-            @Override public int minY() { return g.y0 - 1; }
-            @Override public int maxY() { return g.y0 + g.sy + 1; }
+            @Override public int minY() { return grid.y0 - 1; }
+            @Override public int maxY() { return grid.y0 + grid.sy + 1; }
             @Override public int seaLevel() { return SEA; }
             @Override public int floorHeight(int x, int z) { return floor(seed, x, z, ashore); }
             @Override public int probe(int x, int y, int z) {
                 // Placed blocks first, then the generated seabed and sea.
-                net.valreren.bettershipwrecks.mc.BlockState st = g.get(x, y, z);
+                net.valreren.bettershipwrecks.mc.BlockState st = grid.get(x, y, z);
                 if (st != null) {
                     // Placed cells report the same codes as the generated fallback below.
                     if (st.isAir()) return AIR | REPLACEABLE;
@@ -329,7 +326,7 @@ final class Scene {
             @Override public void set(int x, int y, int z,
                     net.valreren.bettershipwrecks.mc.BlockState state, boolean physics) {
                 // The physics flag is ignored, so every write overwrites the cell.
-                g.set(x, y, z, state);
+                grid.set(x, y, z, state);
             }
             @Override public void setLoot(int x, int y, int z, Loot loot) {
                 marks.add(new Mark(x + 0.5f, y + 0.5f, z + 0.5f, kind(loot)));
@@ -362,16 +359,16 @@ final class Scene {
                 int surface = floor(seed, x, z, ashore);
                 if (d > 1.0) {
                     // Columns outside the oval lose everything, ship blocks included.
-                    for (int y = g.y0; y < g.y0 + g.sy; y++) g.set(x, y, z, null);
+                    for (int y = grid.y0; y < grid.y0 + grid.sy; y++) grid.set(x, y, z, null);
                     continue;
                 }
                 // Fill up to four empty cells below the floor height.
-                for (int py = surface - 1; py >= surface - 4 && py >= g.y0; py--) {
-                    if (g.get(x, py, z) != null) continue;
+                for (int py = surface - 1; py >= surface - 4 && py >= grid.y0; py--) {
+                    if (grid.get(x, py, z) != null) continue;
                     // Cold styles swap which material the noise picks.
                     boolean wash = cold != (net.valreren.bettershipwrecks.gen.Noise.smooth(
                         seed, x, py, z, 6.0, 7712) > 0.7);
-                    g.set(x, py, z, wash ? gravel : sand);
+                    grid.set(x, py, z, wash ? gravel : sand);
                 }
                 // If no column falls inside the oval, this stays MAX_VALUE, and bottom follows it.
                 foundation = Math.min(foundation, surface - 4);
@@ -381,26 +378,26 @@ final class Scene {
         // Drop air and water cells and find the highest remaining row.
         int rim = Integer.MIN_VALUE;
         // y is the outermost index, so i / area gives the row.
-        int area = g.sx * g.sz;
-        for (int i = 0; i < g.cells.length; i++) {
-            net.valreren.bettershipwrecks.mc.BlockState st = g.cells[i];
+        int area = grid.sx * grid.sz;
+        for (int i = 0; i < grid.cells.length; i++) {
+            net.valreren.bettershipwrecks.mc.BlockState st = grid.cells[i];
             if (st == null) continue;
             String id = st.getBlock().id;
             boolean liquid = id.equals("minecraft:water");
             // Air and water are dropped so only solids get meshed. The water surface is drawn
             // separately.
             if (st.isAir() || liquid) {
-                g.cells[i] = null;
+                grid.cells[i] = null;
                 continue;
             }
-            rim = Math.max(rim, g.y0 + i / area);
+            rim = Math.max(rim, grid.y0 + i / area);
         }
         // Taken from the blueprint, so the seabed fill is not counted, nor its air and water.
         blocks = 0;
         for (net.valreren.bettershipwrecks.mc.BlockState st : bp.blocks().values()) {
             if (!st.isAir() && !st.getBlock().id.equals("minecraft:water")) blocks++;
         }
-        bottom = Math.max(g.y0, foundation);
+        bottom = Math.max(grid.y0, foundation);
         top = rim;
         shore = s.beached;
         // A fresh builder from the spec seed supplies length, beam and palette. The grid already

@@ -13,7 +13,7 @@ public final class GuideClient {
     private static volatile boolean watching;
     private static volatile boolean queued;
     /** Set by bettershipwrecks.guide=open: shows the guide once, as soon as no screen is open. */
-    private static boolean demo = "open".equals(System.getProperty("bettershipwrecks.guide"));
+    private static boolean openOnStart = "open".equals(System.getProperty("bettershipwrecks.guide"));
 
     private GuideClient() {}
 
@@ -46,8 +46,8 @@ public final class GuideClient {
         boolean holds = isGuide(main) || main.getItem() != Items.WRITTEN_BOOK && isGuide(player.getOffhandItem());
         Screen screen = mc.gui.screen();
         // Opens the guide once, takes priority over the swap below, and clears itself.
-        if (demo && screen == null) {
-            demo = false;
+        if (openOnStart && screen == null) {
+            openOnStart = false;
             mc.setScreenAndShow(new GuideScreen());
             return;
         }

@@ -70,8 +70,8 @@ public final class GuideBook {
         return b.append('"').toString();
     }
 
-    /** One page as JSON components; {@code keys} true writes click_event/url, false clickEvent/value. */
-    private static String page(Run[] runs, boolean keys) {
+    /** One page as JSON components; {@code snakeCaseKeys} true writes click_event/url, false clickEvent/value. */
+    private static String page(Run[] runs, boolean snakeCaseKeys) {
         // The leading empty string is the array's parent component. The runs follow as its
         // children and inherit only its empty style, so one run's bold does not carry into later
         // runs.
@@ -85,7 +85,7 @@ public final class GuideBook {
                 // Links are always blue and underlined. The trailing comma relies on one of the
                 // two click-event forms below to follow.
                 b.append(",\"color\":\"blue\",\"underlined\":true,");
-                if (keys) {
+                if (snakeCaseKeys) {
                     b.append("\"click_event\":{\"action\":\"open_url\",\"url\":").append(quote(r.link)).append('}');
                 } else {
                     b.append("\"clickEvent\":{\"action\":\"open_url\",\"value\":").append(quote(r.link)).append('}');
@@ -118,21 +118,21 @@ public final class GuideBook {
     public static String recipe(String format) {
         // Any format other than "nbt", "b" or "c" gets object ingredients and quoted pages. A null
         // format throws.
-        boolean snbt = format.equals("nbt");
-        boolean legacy = format.equals("b") || format.equals("c");
+        boolean itemOnly = format.equals("nbt");
+        boolean stringIngredients = format.equals("b") || format.equals("c");
         boolean rawPages = format.equals("c");
         StringBuilder o = new StringBuilder("{\n  \"type\": \"minecraft:crafting_shapeless\",\n");
-        if (!snbt) {
+        if (!itemOnly) {
             o.append("  \"category\": \"misc\",\n");
         }
         o.append("  \"ingredients\": [\n");
-        if (legacy) {
+        if (stringIngredients) {
             o.append("    \"minecraft:book\",\n    \"#minecraft:boats\"\n");
         } else {
             o.append("    {\"item\": \"minecraft:book\"},\n    {\"tag\": \"minecraft:boats\"}\n");
         }
         o.append("  ],\n  \"result\": {\n");
-        if (snbt) {
+        if (itemOnly) {
             o.append("    \"item\": \"minecraft:written_book\",\n    \"count\": 1\n");
         } else {
             o.append("    \"id\": \"minecraft:written_book\",\n    \"count\": 1,\n    \"components\": {\n"

@@ -43,16 +43,16 @@ public final class GuideBoot {
     }
 
     private static void loop() throws InterruptedException {
-        boolean server = dedicatedServer();
+        boolean dedicated = dedicatedServer();
         // On a dedicated server the client classes are never looked up.
-        Method clientPump = server ? null : find(CLIENT, "pump");
-        Method serverRef = server ? null : find(CLIENT, "server");
+        Method clientPump = dedicated ? null : find(CLIENT, "pump");
+        Method serverRef = dedicated ? null : find(CLIENT, "server");
         Method recipePump = find(RECIPE, "pump", Object.class);
         // With neither pump present the thread ends at once.
         if (clientPump == null && recipePump == null) {
             return;
         }
-        long nextBirthCheck = 0;
+        long nextRecipeCheck = 0;
         while (true) {
             long sleep = 250;
             if (clientPump != null) {
@@ -68,13 +68,12 @@ public final class GuideBoot {
             }
             long now = System.currentTimeMillis();
             // The recipe pump runs at most every 500 ms, however short the client's sleep.
-            if (recipePump != null && now >= nextBirthCheck) {
-                nextBirthCheck = now + 500;
+            if (recipePump != null && now >= nextRecipeCheck) {
+                nextRecipeCheck = now + 500;
                 try {
                     // Try the loader's current server first; the client's server is the fallback.
                     // A linkage error means the pump cannot run here, so it is dropped.
-                    Object s = loaderServer();
-                    if (!Boolean.TRUE.equals(recipePump.invoke(null, s)) && serverRef != null) {
+                    if (!Boolean.TRUE.equals(recipePump.invoke(null, loaderServer())) && serverRef != null) {
                         recipePump.invoke(null, serverRef.invoke(null));
                     }
                 } catch (Throwable t) {

@@ -132,7 +132,7 @@ final class Paint {
         int ax = Math.max(0, Math.round(x0 * ps)), ay = Math.max(0, Math.round(y0 * ps));
         int bx = Math.min(w, Math.round(x1 * ps)), by = Math.min(h, Math.round(y1 * ps));
         // Pixels are written directly and fully opaque, replacing whatever was there.
-        float cx = bx - ax, cy = by - ay;
+        float spanX = bx - ax, spanY = by - ay;
         for (int py = ay; py < by; py++) {
             for (int pxx = ax; pxx < bx; pxx++) {
                 float u = (float) pxx / ps, v = (float) py / ps;
@@ -142,7 +142,7 @@ final class Paint {
                 float fleck = (Textures.mix(seed + pxx * 73856093L + py * 19349663L) & 0xFFL) / 255f;
                 // 0 at the border, reaching 1 within 1/9 of the width and 1/7 of the height. A
                 // 180-pixel-wide sheet is clear of the edge shading after 20 pixels.
-                float edge = Math.min(1, Math.min(Math.min(pxx - ax, bx - 1 - pxx) / cx * 9f, Math.min(py - ay, by - 1 - py) / cy * 7f));
+                float edge = Math.min(1, Math.min(Math.min(pxx - ax, bx - 1 - pxx) / spanX * 9f, Math.min(py - ay, by - 1 - py) / spanY * 7f));
                 // With a mid fleck and full edge, n=0 gives 0.86 and n=1 gives 1.02. A border
                 // pixel with n=0 drops to 0.70.
                 float shade = 0.86f + 0.16f * n + (fleck - .5f) * 0.035f - (1 - edge) * (1 - edge) * 0.16f;

@@ -174,7 +174,7 @@ final class Png {
         }
         int[] out = new int[w * h];
         // For 16-bit samples only the first, high-order byte of each sample is read.
-        int c16 = bd == 16 ? 2 : 1;
+        int sampleBytes = bd == 16 ? 2 : 1;
         for (int y = 0; y < h; y++) {
             int ro = y * stride;
             for (int x = 0; x < w; x++) {
@@ -182,7 +182,7 @@ final class Png {
                 if (ch == 1) {
                     int g;
                     if (bd >= 8) {
-                        g = px[ro + x * c16] & 0xFF;
+                        g = px[ro + x * sampleBytes] & 0xFF;
                     } else {
                         int bit = x * bd;
                         // At bd = 2 and x = 5: bit 10 is in byte 1, shifted right by 8 - 2 - 2 = 4
@@ -214,13 +214,13 @@ final class Png {
                         argb = a << 24 | g << 16 | g << 8 | g;
                     }
                 } else if (ch == 2) {
-                    int g = px[ro + x * 2 * c16] & 0xFF;
-                    int a = px[ro + x * 2 * c16 + c16] & 0xFF;
+                    int g = px[ro + x * 2 * sampleBytes] & 0xFF;
+                    int a = px[ro + x * 2 * sampleBytes + sampleBytes] & 0xFF;
                     argb = a << 24 | g << 16 | g << 8 | g;
                 } else {
-                    int q = ro + x * ch * c16;
-                    int a = ch == 4 ? px[q + 3 * c16] & 0xFF : 255;
-                    argb = a << 24 | (px[q] & 0xFF) << 16 | (px[q + c16] & 0xFF) << 8 | (px[q + 2 * c16] & 0xFF);
+                    int q = ro + x * ch * sampleBytes;
+                    int a = ch == 4 ? px[q + 3 * sampleBytes] & 0xFF : 255;
+                    argb = a << 24 | (px[q] & 0xFF) << 16 | (px[q + sampleBytes] & 0xFF) << 8 | (px[q + 2 * sampleBytes] & 0xFF);
                 }
                 out[y * w + x] = argb;
             }

@@ -46,15 +46,15 @@ public final class LibBlocks {
 		// The property suffix runs from the first '[' on, e.g. "[facing=north]". It is empty when
 		// the state has no properties.
 		String props = bracket < 0 ? "" : full.substring(bracket);
-		List<String> versions = Fallbacks.candidates(state.getBlock().id);
+		List<String> candidates = Fallbacks.candidates(state.getBlock().id);
 
 		StringBuilder id = new StringBuilder();
 		// Every candidate gets the same properties and, if unnamespaced, "minecraft:". The results
 		// are joined by '|', e.g. "minecraft:a[x=1]|minecraft:b[x=1]".
-		for (String version : versions) {
+		for (String candidate : candidates) {
 			if (id.length() > 0) id.append('|');
-			if (version.indexOf(':') < 0) version = "minecraft:" + version;
-			id.append(version).append(props);
+			if (candidate.indexOf(':') < 0) candidate = "minecraft:" + candidate;
+			id.append(candidate).append(props);
 		}
 
 		short paletteId = Palette.id(id.toString());

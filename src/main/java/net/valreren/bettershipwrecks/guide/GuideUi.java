@@ -529,22 +529,22 @@ public final class GuideUi {
 
     /**
      * The first of the 64 seeds from {@code from} that passes the noise check and has the rare look
-     * exactly when {@code frank} asks for it; {@code from} itself if none does.
+     * exactly when {@code wantRare} asks for it; {@code from} itself if none does.
      */
-    private static long seed(long from, boolean frank) {
+    private static long seed(long from, boolean wantRare) {
         long rare = Math.round(Settings.rareLooks * 1000.0);
         // The 64-seed window matches the 64 spacing between page seeds below (5200 + e * 64 and so
         // on), so the windows of neighbouring pages never overlap.
         for (long s = from; s < from + 64; s++) {
-            // frill can only be true when hit is true. With Settings.rareLooks at 0.05, rare is
+            // rareLook can only be true when hit is true. With Settings.rareLooks at 0.05, rare is
             // 50, and a seed hits when its mix falls below 50 of 1000.
-            boolean frill = Math.floorMod(Noise.mix(s + 991L), 1000L) < rare
+            boolean rareLook = Math.floorMod(Noise.mix(s + 991L), 1000L) < rare
                     && Math.floorMod(Noise.mix(s + 1993L), 2L) == 0L;
             boolean big = Noise.rand(s, 900, 7, 3, 12345) >= 0.36;
             boolean hit = Math.floorMod(Noise.mix(s + 991L), 1000L) < rare;
             // A normal page takes the first qualifying seed without the rare look. A page with
-            // frank set needs the rare look.
-            if (big && (frank ? frill : !hit)) return s;
+            // wantRare set needs the rare look.
+            if (big && (wantRare ? rareLook : !hit)) return s;
         }
         return from;
     }
@@ -631,9 +631,9 @@ public final class GuideUi {
 
     private void slice(int y) {
         int top = this.vy + 12;
-        int base = this.vy + this.vh - 12;
+        int bottom = this.vy + this.vh - 12;
         // The rail leaves 12 pixels at each end. The top maps to 1 and the bottom to 0, clamped.
-        this.slice = Math.max(0F, Math.min(1F, (float) (base - y) / (base - top)));
+        this.slice = Math.max(0F, Math.min(1F, (float) (bottom - y) / (bottom - top)));
     }
 
     private void drag(int x, int y, float dt) {
@@ -792,18 +792,18 @@ public final class GuideUi {
         return this.bx + 14 + c * (this.tabWidth() + 3);
     }
 
-    private void paintTabs(Paint c, int bx, int by) {
+    private void paintTabs(Paint c, int ox, int oy) {
         int tw = this.tabWidth();
         for (int i = 0; i < CHAPTERS.length; i++) {
-            int tx = bx + 14 + i * (tw + 3);
+            int tx = ox + 14 + i * (tw + 3);
             if (i == this.chapter) {
                 /* The open tab is taller and runs down into the page. */
-                c.round(tx - 1, by - 19, tx + tw + 1, by + 4, 3, 0xFF5A3418, 0xFF5A3418);
-                c.round(tx, by - 18, tx + tw, by + 4, 2.5F, 0xFFF1E3BC, 0xFFE9D9AE);
-                c.rect(tx + 3, by - 16, tx + tw - 3, by - 15, 0xFF9C3A1C);
+                c.round(tx - 1, oy - 19, tx + tw + 1, oy + 4, 3, 0xFF5A3418, 0xFF5A3418);
+                c.round(tx, oy - 18, tx + tw, oy + 4, 2.5F, 0xFFF1E3BC, 0xFFE9D9AE);
+                c.rect(tx + 3, oy - 16, tx + tw - 3, oy - 15, 0xFF9C3A1C);
             } else {
-                c.round(tx, by - 16, tx + tw, by - 4, 2.5F, 0xFFCDB988, 0xFFB29E70);
-                c.rect(tx, by - 7, tx + tw, by - 4.5F, 0x30000000);
+                c.round(tx, oy - 16, tx + tw, oy - 4, 2.5F, 0xFFCDB988, 0xFFB29E70);
+                c.rect(tx, oy - 7, tx + tw, oy - 4.5F, 0x30000000);
             }
         }
     }
@@ -835,14 +835,14 @@ public final class GuideUi {
             for (int gx = 18; gx < vw; gx += 24) c.rect(x + gx, y + 1, x + gx + 0.5F, y + vh - 1, 0x2A2C5C78);
             for (int gy = 18; gy < vh; gy += 24) c.rect(x + 1, y + gy, x + vw - 1, y + gy + 0.5F, 0x2A2C5C78);
             /* A compass rose in the corner of the chart. */
-            float sunX = x + vw - 30;
-            float sunY = y + 30;
-            c.ring(sunX, sunY, 18F, 17.3F, 0x402C5C78);
-            c.ring(sunX, sunY, 11F, 10.5F, 0x302C5C78);
+            float roseX = x + vw - 30;
+            float roseY = y + 30;
+            c.ring(roseX, roseY, 18F, 17.3F, 0x402C5C78);
+            c.ring(roseX, roseY, 11F, 10.5F, 0x302C5C78);
             for (int i = 0; i < 8; i++) {
                 double a = i * Math.PI / 4.0;
                 float len = i % 2 == 0 ? 22F : 13F;
-                c.line(sunX, sunY, sunX + (float) Math.cos(a) * len, sunY + (float) Math.sin(a) * len, 0.6F,
+                c.line(roseX, roseY, roseX + (float) Math.cos(a) * len, roseY + (float) Math.sin(a) * len, 0.6F,
                         0x482C5C78);
             }
         } else {
@@ -873,8 +873,8 @@ public final class GuideUi {
             // Labels too wide for the tab are shrunk and moved down by the lost height so they
             // stay level.
             float s = Math.min(1F, (tw - 5F) / nameW);
-            float slide = (open ? this.by - 13 : this.by - 14) + (1F - s) * 4F;
-            this.host.drawText(name, tx + (tw - nameW * s) / 2F, slide, s, open ? TITLE : h ? 0xFF2A1808 : 0xFF4A3A22, false);
+            float labelY = (open ? this.by - 13 : this.by - 14) + (1F - s) * 4F;
+            this.host.drawText(name, tx + (tw - nameW * s) / 2F, labelY, s, open ? TITLE : h ? 0xFF2A1808 : 0xFF4A3A22, false);
             // Only a closed tab reacts. Clicking the open one does nothing.
             if (h && !open) {
                 this.host.fillRect(tx + 1, this.by - 16, tx + tw - 1, this.by - 5, 0x30FFFFFF);
@@ -980,10 +980,10 @@ public final class GuideUi {
         this.host.fillRect(sx - 1, top - 2, sx + 3, bot + 2, 0x70000000);
         this.host.fillRect(sx, top - 1, sx + 2, bot + 1, h ? 0xFFE8C46A : 0xB0D8C9A0);
         // Slice 1 puts the handle at the top of the rail and 0 at the bottom, matching slice().
-        int tyg = bot - Math.round(this.slice * (bot - top));
-        this.host.fillRect(sx - 5, tyg - 3, sx + 7, tyg + 3, 0xFF2A180A);
-        this.host.fillRect(sx - 4, tyg - 2, sx + 6, tyg + 2, h ? 0xFFF6D98A : 0xFFC9A04C);
-        this.host.fillRect(sx - 4, tyg - 2, sx + 6, tyg - 1, 0x60FFFFFF);
+        int handleY = bot - Math.round(this.slice * (bot - top));
+        this.host.fillRect(sx - 5, handleY - 3, sx + 7, handleY + 3, 0xFF2A180A);
+        this.host.fillRect(sx - 4, handleY - 2, sx + 6, handleY + 2, h ? 0xFFF6D98A : 0xFFC9A04C);
+        this.host.fillRect(sx - 4, handleY - 2, sx + 6, handleY - 1, 0x60FFFFFF);
         if (h && !this.dragSlice) this.tip = this.tr("view.slice");
 
         int bxp = this.vx + 4;
@@ -1210,11 +1210,11 @@ public final class GuideUi {
                 Settings.weightGalleon, Settings.weightLongship / 3 };
         int[] full = { Settings.weightSloop, Settings.weightBrig, Settings.weightMerchant,
                 Settings.weightGalleon, Settings.weightLongship };
-        String origin = GuideUi.share(raw, type.ordinal());
+        String shareText = GuideUi.share(raw, type.ordinal());
         // When both ends round to the same share, a single value is shown.
-        if (type == ShipType.LONGSHIP && !origin.equals(GuideUi.share(full, 4)))
-            origin = origin.replace("%", "") + "-" + GuideUi.share(full, 4);
-        facts.add(new String[]{ this.tr("fact.share"), origin });
+        if (type == ShipType.LONGSHIP && !shareText.equals(GuideUi.share(full, 4)))
+            shareText = shareText.replace("%", "") + "-" + GuideUi.share(full, 4);
+        facts.add(new String[]{ this.tr("fact.share"), shareText });
     }
 
     private int yard(int x, int y, int tmx, Scene scene, List<String[]> facts) {
@@ -1246,15 +1246,15 @@ public final class GuideUi {
         String rnd = this.tr("yard.random");
         int rx = x + rw + 4;
         int rnw = this.host.textWidth(rnd) + 10;
-        boolean hovered2 = this.hit(rx, y + 1, rnw, 14);
-        this.host.fillRect(rx, y + 1, rx + rnw, y + 15, hovered2 ? 0x60402C14 : 0x2A402C14);
+        boolean randomHovered = this.hit(rx, y + 1, rnw, 14);
+        this.host.fillRect(rx, y + 1, rx + rnw, y + 15, randomHovered ? 0x60402C14 : 0x2A402C14);
         this.host.drawText(rnd, rx + 5, y + 5, 1F, INK, false);
-        if (hovered2 && this.click) {
+        if (randomHovered && this.click) {
             long r = Noise.mix(this.yardSeed + System.nanoTime());
             // Ship, waters and wreck take different bit ranges of one mixed value. The wreck is
             // taken modulo 6 so it can land on the beached form.
-            this.yardShip = (int) Math.floorMod(r, ships.length);
-            this.yardStyle = (int) Math.floorMod(r >> 8, styles.length);
+            this.yardShip = Math.floorMod(r, ships.length);
+            this.yardStyle = Math.floorMod(r >> 8, styles.length);
             this.yardWreck = (int) Math.floorMod(r >> 16, 6L);
             this.yardSeed = Noise.mix(r);
             this.host.playSound(GuideHost.SOUND_CLICK);
@@ -1699,13 +1699,12 @@ public final class GuideUi {
                 for (int i = 0; i < track.length; i++) track[i] = tracked.get(i);
 
                 synchronized (this.lock) {
-                    /* Buffers swap rather than copy. */
-                    int[] once = raster.color;
+                    int[] drawn = raster.color;
                     // The buffers swap rather than copy. The raster gets the old front array back
                     // when the size matches, and a fresh one otherwise. This must happen under the
                     // lock, because view() draws the front array while holding the same lock.
-                    raster.color = this.front.length == once.length ? this.front : new int[once.length];
-                    this.front = once;
+                    raster.color = this.front.length == drawn.length ? this.front : new int[drawn.length];
+                    this.front = drawn;
                     this.frontW = w;
                     this.frontH = h;
                     this.frontVersion++;
@@ -1752,11 +1751,11 @@ public final class GuideUi {
 
     /* A marker is a diamond with a dark outline and a pulsing ring; a hidden one gets a
      * see-through centre. */
-    private static void mark(Raster raster, float px, float py, boolean seen, int color, float time,
+    private static void mark(Raster raster, float px, float py, boolean visible, int color, float time,
                              int unit) {
         // The diamond is drawn by Manhattan distance. With unit 2, a visible marker has radius 8
         // and its ring pulses between 8 and 14.
-        int r = Math.round((seen ? 4F : 3.5F) * unit);
+        int r = Math.round((visible ? 4F : 3.5F) * unit);
         int halo = r + Math.round((1.5F + 1.5F * (float) Math.sin(time * 4F)) * unit);
         int x = Math.round(px);
         int y = Math.round(py);
@@ -1771,7 +1770,7 @@ public final class GuideUi {
                 // blended at alpha 110, so the ship shows through.
                 if (d <= r) {
                     if (d > r - unit) raster.color[at] = 0xFF1A1008;
-                    else if (!seen && d <= r - 2 * unit - 1) raster.color[at] = GuideUi.blend(raster.color[at], color, 110);
+                    else if (!visible && d <= r - 2 * unit - 1) raster.color[at] = GuideUi.blend(raster.color[at], color, 110);
                     else raster.color[at] = color;
                 } else if (d >= halo - unit + 1 && d <= halo) {
                     raster.color[at] = GuideUi.blend(raster.color[at], color, 150);

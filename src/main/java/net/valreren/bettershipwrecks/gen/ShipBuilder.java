@@ -70,7 +70,7 @@ public final class ShipBuilder {
     private double rand(int salt) { return Noise.rand(seed, salt, 7, 3, 12345); }
     private double rand(int x, int y, int z, int salt) { return Noise.rand(seed, x, y, z, salt); }
 
-    // ---- 1. dimensions and silhouette parameters -------------------------
+    // ---- dimensions and silhouette parameters -------------------------
 
     private void dims() {
         switch (type) {
@@ -229,9 +229,7 @@ public final class ShipBuilder {
 
     // Half-width of the shell at (y, z), the width to keep inside.
     private double halfWidth(int y, int z) {
-        double t = norm(z);
-        double w = planWidth(t) * section(y);
-        return w;
+        return planWidth(norm(z)) * section(y);
     }
 
     private boolean inHull(int x, int y, int z) {
@@ -267,7 +265,7 @@ public final class ShipBuilder {
         return planks(pal.hull);
     }
 
-    // ---- 2. the build ------------------------------------------------------
+    // ---- the build ------------------------------------------------------
 
     public Model build() {
         // The pass order matters: rigging runs before damage so sails and rails get weathered,
@@ -361,19 +359,19 @@ public final class ShipBuilder {
         }
     }
 
-    // ---- 3. rails, ladders, furnishings -------------------------------
+    // ---- rails, ladders, furnishings -------------------------------
 
     private void rails() {
         for (int z = zBow; z <= zStern; z++) {
-            int ys = top(z) + 1, x = xs(top(z), z);
+            int railY = top(z) + 1, x = xs(top(z), z);
             boolean weatherDeck = top(z) == depth && !openHull;
             if (openHull) continue;
             // Only the plain weather deck gets solid planking. Castle tops always get fences.
-            BlockState rw = weatherDeck && solidBulwark
+            BlockState rail = weatherDeck && solidBulwark
                     ? planks(pal.hull) : fence();
-            byte rwFlag = weatherDeck && solidBulwark
+            byte railCat = weatherDeck && solidBulwark
                     ? HULL : TRIM;
-            m.set(-x, ys, z, rw, rwFlag); m.set(x, ys, z, rw, rwFlag);
+            m.set(-x, railY, z, rail, railCat); m.set(x, railY, z, rail, railCat);
             // close the rail across the ends and along the edges of raised castles
             boolean level = z == zBow || z == zStern
                     || (z > zBow && top(z - 1) < top(z))
@@ -381,7 +379,7 @@ public final class ShipBuilder {
             // level is true at both ends and at the edge of any raised castle, where a
             // neighbouring station is lower. Those rows get a rail across the full width.
             if (!level) continue;
-            for (int xi = -x + 1; xi < x; xi++) m.set(xi, ys, z, rw, rwFlag);
+            for (int xi = -x + 1; xi < x; xi++) m.set(xi, railY, z, rail, railCat);
         }
         if (quarterStart < zStern) castleLadder(quarterStart, -1, depth + 1, depth + quarterH);
         if (poopStart < zStern) castleLadder(poopStart, -1, depth + quarterH + 1, depth + quarterH + poopH);
@@ -443,7 +441,7 @@ public final class ShipBuilder {
         m.chest(x, y, z, face, loot);
     }
 
-    // ---- 4. cabins and the rear galleries ----------------------------
+    // ---- cabins and the rear galleries ----------------------------
 
     private void cabins() {
         // quarterdeck cabin door and windows
@@ -510,11 +508,11 @@ public final class ShipBuilder {
             if (Math.floorMod(x, 2) == 0) pane(x, y, zStern);
     }
 
-    // ---- 5. the hold — rows of barrels, lanterns, a cargo hatch ----------
+    // ---- the hold — rows of barrels, lanterns, a cargo hatch ----------
 
     private void hold() {
-        int d = 2;  // hold floor level
-        int lo = lowerDeck > 0 ? lowerDeck - 1 : depth - 1;      // lower hold ceiling
+        int holdFloor = 2;
+        int holdCeiling = lowerDeck > 0 ? lowerDeck - 1 : depth - 1;
         // The hatch sits slightly aft of midships. For len 44 (zMid −0.5) mid is 2.
         int mid = (int) Math.round(zMid + len * 0.06);
         for (int dz = -1; dz <= 1; dz++)
@@ -531,16 +529,16 @@ public final class ShipBuilder {
         List<int[]> tiers = new ArrayList<>();
         // Each tier is {floor y, ceiling y}. Stowing stops at ceiling − 1, leaving one row of
         // headroom.
-        tiers.add(new int[]{d, lo});
+        tiers.add(new int[]{holdFloor, holdCeiling});
         if (lowerDeck > 0 && type == ShipType.MERCHANT) tiers.add(new int[]{lowerDeck + 1, depth - 1});
         for (int[] tier : tiers) {
             for (int z = z0; z <= z1; z++) for (int side : new int[]{-1, 1}) {
                 int x = side * (xs(tier[0], z) - 1);
                 // Stow is skipped on the centreline and in the 3 × 3 hatch column.
                 if (x == 0 || (Math.abs(z - mid) <= 1 && Math.abs(x) <= 1)) continue; // hatch
-                double rr = rand(x, tier[0], z, 41);
-                if (rr < 0.30) continue;
-                int stack = type == ShipType.MERCHANT ? 3 : rr > 0.75 ? 2 : 1;
+                double stowRoll = rand(x, tier[0], z, 41);
+                if (stowRoll < 0.30) continue;
+                int stack = type == ShipType.MERCHANT ? 3 : stowRoll > 0.75 ? 2 : 1;
                 // Example, merchant: the tiers are {2, 5} and {7, 10}, so stacks of 3 fill y 2–4
                 // and 7–9.
                 for (int k = 0; k < stack && tier[0] + k <= tier[1] - 1; k++) {
@@ -548,10 +546,10 @@ public final class ShipBuilder {
                     // Only the lowest item needs a supported floor. Items above rest on it and
                     // stop at the first non-ROOM cell.
                     if ((k == 0 && !floorOk(x, y, z)) || !m.is(x, y, z, ROOM)) break;
-                    double rrr = rand(x, y, z, 43);
-                    BlockState c = rrr < 0.55
-                        ? B.barrel(rrr < 0.30 ? Direction.UP : (side > 0 ? Direction.WEST : Direction.EAST))
-                        : (rrr < 0.80 ? B.COMPOSTER
+                    double itemRoll = rand(x, y, z, 43);
+                    BlockState c = itemRoll < 0.55
+                        ? B.barrel(itemRoll < 0.30 ? Direction.UP : (side > 0 ? Direction.WEST : Direction.EAST))
+                        : (itemRoll < 0.80 ? B.COMPOSTER
                            : (type == ShipType.MERCHANT ? B.HAY : B.barrel(Direction.NORTH)));
                     m.set(x, y, z, c, TRIM);
                 }
@@ -562,19 +560,19 @@ public final class ShipBuilder {
         // hold coffers
         int zf = zBow + (int) Math.round(len * 0.30), zr = (int) Math.round(zMid + len * 0.18);
         switch (type) {
-            case SLOOP    -> { chest(1, d, zf, Direction.SOUTH, Loot.SUPPLY);
-                              if (rand(51) < 0.5) chest(-1, d, zr, Direction.NORTH, Loot.TREASURE); }
-            case BRIG     -> chest(1, d, zr, Direction.NORTH, Loot.TREASURE);
+            case SLOOP    -> { chest(1, holdFloor, zf, Direction.SOUTH, Loot.SUPPLY);
+                              if (rand(51) < 0.5) chest(-1, holdFloor, zr, Direction.NORTH, Loot.TREASURE); }
+            case BRIG     -> chest(1, holdFloor, zr, Direction.NORTH, Loot.TREASURE);
             case MERCHANT -> { chest(1, lowerDeck + 1, zf, Direction.SOUTH, Loot.SUPPLY);
-                              chest(-1, d, zf + 3, Direction.SOUTH, Loot.SUPPLY);
-                              chest(0, d, zr, Direction.NORTH, Loot.TREASURE); }
-            case GALLEON  -> { chest(-1, d, zf, Direction.SOUTH, Loot.SUPPLY);
-                              chest(1, d, zr, Direction.NORTH, Loot.TREASURE); }
+                              chest(-1, holdFloor, zf + 3, Direction.SOUTH, Loot.SUPPLY);
+                              chest(0, holdFloor, zr, Direction.NORTH, Loot.TREASURE); }
+            case GALLEON  -> { chest(-1, holdFloor, zf, Direction.SOUTH, Loot.SUPPLY);
+                              chest(1, holdFloor, zr, Direction.NORTH, Loot.TREASURE); }
             case LONGSHIP -> {}   // chests placed in longshipFittings()
         }
     }
 
-    // ---- 6. cannon batteries and the anchor ---------------------------
+    // ---- cannon batteries and the anchor ---------------------------
 
     private void guns() {
         switch (type) {
@@ -620,21 +618,21 @@ public final class ShipBuilder {
     private void anchor() {
         int z = zBow + Math.max(3, len / 8);
         int x = xs(depth, z) + 1;
-        BlockState bl = B.chain(Direction.Axis.Y);
+        BlockState chain = B.chain(Direction.Axis.Y);
         // The anchor hangs 1 to 4 blocks below deck: depth 7 gives hawse 6, depth 13 gives 9. The
         // crown block ends at arm − 5, which is y 2 on the sloop and y 5 on the galleon.
         int hawse = depth - (depth - 5) / 2;
-        for (int y = depth; y > hawse; y--) m.set(x, y, z, bl, TRIM);
+        for (int y = depth; y > hawse; y--) m.set(x, y, z, chain, TRIM);
         // arm is placed one block above hawse, so the chain at arm and arm − 1 overlaps the
         // hanging chain before the stock bars at arm − 2.
         int arm = hawse + 1;
-        m.set(x, arm, z, bl, TRIM);
-        m.set(x, arm - 1, z, bl, TRIM);
+        m.set(x, arm, z, chain, TRIM);
+        m.set(x, arm - 1, z, chain, TRIM);
         m.set(x, arm - 2, z - 1, B.IRON_BARS, TRIM);
         m.set(x, arm - 2, z, B.IRON_BARS, TRIM);
         m.set(x, arm - 2, z + 1, B.IRON_BARS, TRIM);
-        m.set(x, arm - 3, z, bl, TRIM);
-        m.set(x, arm - 4, z, bl, TRIM);
+        m.set(x, arm - 3, z, chain, TRIM);
+        m.set(x, arm - 4, z, chain, TRIM);
         m.set(x, arm - 5, z, B.IRON_BLOCK, TRIM);
         m.set(x, arm - 4, z - 1, B.IRON_BARS, TRIM);
         m.set(x, arm - 4, z + 1, B.IRON_BARS, TRIM);
@@ -648,12 +646,12 @@ public final class ShipBuilder {
                 if (m.is(x, depth - 1, z, ROOM))
                     m.set(x, depth - 1, z, B.slab(pal.deck.slab, false), TRIM);
         // a row of trapdoors in alternating woods along each side
-        Wood[] shut = {pal.trim, Wood.BIRCH, Wood.MANGROVE, Wood.SPRUCE};
+        Wood[] sideWoods = {pal.trim, Wood.BIRCH, Wood.MANGROVE, Wood.SPRUCE};
         int i = 0;
         for (int z = zBow + 3; z <= zStern - 3; z += 2, i++)
             for (int side = -1; side <= 1; side += 2) {
                 int x = side * (xs(depth, z) + 1);
-                m.set(x, depth, z, B.trapdoor(shut[i % shut.length].trapdoor,
+                m.set(x, depth, z, B.trapdoor(sideWoods[i % sideWoods.length].trapdoor,
                         side > 0 ? Direction.EAST : Direction.WEST, true, false), TRIM);
             }
         chest(0, 2, zStern - 4, Direction.NORTH, Loot.MAP);
@@ -661,7 +659,7 @@ public final class ShipBuilder {
         if (rand(52) < 0.5) chest(0, 2, zBow + 4, Direction.SOUTH, Loot.TREASURE);
     }
 
-    // ---- 7. rigging: masts, sails, furled yards -------------------------
+    // ---- rigging: masts, sails, furled yards -------------------------
 
     private void rigging() {
         // foreAndAft reads bowspritTipY and bowspritTipZ, so bowsprit() must run before the masts
@@ -672,20 +670,19 @@ public final class ShipBuilder {
 
     // Bowsprit: a spar angling up from the deck forward of the stem.
     private void bowsprit() {
-        // This local len shadows the hull length. The spar climbs one block for every three it
-        // runs forward.
-        int len = switch (type) {
+        // The spar climbs one block for every three it runs forward.
+        int sparLen = switch (type) {
             case BRIG, MERCHANT -> 10;
             case GALLEON -> 15;
             default -> 8;
         };
         int y0 = top(zBow) + 1;
-        for (int k = 0; k < len; k++)
+        for (int k = 0; k < sparLen; k++)
             m.set(0, y0 + k / 3, zBow - 1 - k, B.pillar(pal.trim.log, Direction.Axis.Z), MAST);
         // For a spar of 10, the last segment (k = 9) sits 3 blocks above y0 at zBow − 10, matching
         // these tip values.
-        bowspritTipY = y0 + (len - 1) / 3;
-        bowspritTipZ = zBow - len;
+        bowspritTipY = y0 + (sparLen - 1) / 3;
+        bowspritTipZ = zBow - sparLen;
     }
 
     private void mast(MastSpec spec) {
@@ -702,24 +699,24 @@ public final class ShipBuilder {
         int hi = broken ? depth + 3 + (int) ((spec.height() - 3) * (0.15 + 0.50 * rand(z, 1, 0, 502))) : fullTop;
         BlockState mast = B.pillar(pal.trim.log, Direction.Axis.Y);
         for (int y = lo; y <= hi; y++) m.set(0, y, z, mast, MAST);
-        int sh = top(z) + 3;
+        int sailBase = top(z) + 3;
         if (spec.yards() != 0) {
             int yards = spec.yards();
             // yard heights as fractions of the mast height above the deck
             double[] frac = yards == 3 ? new double[]{0.4, 0.66, 0.88}
                             : yards == 2 ? new double[]{0.5, 0.82} : new double[]{0.92};
-            double tsScaleFull = yards == 2 && !spec.main() ? 0.80 : 1.0;
+            double yardScale = yards == 2 && !spec.main() ? 0.80 : 1.0;
             double[] yardHalf = yards == 3 ? new double[]{halfBeam * 1.35, halfBeam * 1.05, halfBeam * 0.72}
                     : yards == 2 ? new double[]{halfBeam * 1.10, halfBeam * 0.80} : new double[]{halfBeam * 1.55};
             // The lowest sail starts at top + 3, leaving deck headroom. Each later sail fills from
             // just above the previous yard.
-            int prevY = sh - 1;
+            int prevY = sailBase - 1;
             int prevHalf = -1;
             for (int k = 0; k < frac.length; k++) {
                 // Galleon main (height 42): the yards sit at depth + 17, + 28 and + 37, with
                 // half-spans from halfBeam 9 of 12, 9 and 6.
                 int yd = depth + (int) Math.round(spec.height() * frac[k]);
-                int half = Math.max(2, (int) Math.round(yardHalf[k] * tsScaleFull));
+                int half = Math.max(2, (int) Math.round(yardHalf[k] * yardScale));
                 // Yards above a break are dropped, together with the sails that would hang below
                 // them.
                 if (yd > hi) break;
@@ -796,21 +793,21 @@ public final class ShipBuilder {
             for (int y = boomY + 1; y <= yHi; y++) {
                 // Interior sail cells move one block to x = 1. The sail's edges stay on the
                 // centreline against the spars.
-                int xz = k > 1 && k < boomLen - 1 && y > boomY + 1 && y < yHi ? 1 : 0;
-                m.set(xz, y, zz, sailCloth(0, y, zz), SAIL);
+                int sailX = k > 1 && k < boomLen - 1 && y > boomY + 1 && y < yHi ? 1 : 0;
+                m.set(sailX, y, zz, sailCloth(0, y, zz), SAIL);
             }
         }
         // jib / fore staysail to the bowsprit tip: a triangular sail that
         // fills the V between the bowsprit and the mast.
         int junction = hi - 1;
         for (int zz = bowspritTipZ + 1; zz <= z - 2; zz++) {
-            // frac goes from 0 at the bowsprit tip to 1 at the mast, so the jib's lower edge
+            // frac goes from 0 at the bowsprit tip to 1 at the mast, so the jib's upper edge
             // climbs from the tip height to one below the masthead.
             double frac = (double) (zz - bowspritTipZ) / (z - bowspritTipZ);
-            int yLo = (int) Math.round(bowspritTipY + (junction - bowspritTipY) * frac);
-            int yHi = Math.max(top(Math.max(zz, zBow)) + 2, bowspritTipY + 1);
-            for (int y = yHi; y < yLo; y++) {
-                int side = y > yHi && y < yLo - 1 && zz > bowspritTipZ + 1 ? -1 : 0;
+            int yHi = (int) Math.round(bowspritTipY + (junction - bowspritTipY) * frac);
+            int yLo = Math.max(top(Math.max(zz, zBow)) + 2, bowspritTipY + 1);
+            for (int y = yLo; y < yHi; y++) {
+                int side = y > yLo && y < yHi - 1 && zz > bowspritTipZ + 1 ? -1 : 0;
                 m.set(side, y, zz, sailCloth(0, y, zz), SAIL);
             }
         }
@@ -833,21 +830,21 @@ public final class ShipBuilder {
     // spar splayed away from the hull, its canvas draped along it.
     private void fallenSpar(int z, int above) {
         // The fallen spar is 5 to 24 blocks long, even when only a stub was lost.
-        int len = Math.min(Math.max(above, 5), 24);
+        int sparLen = Math.min(Math.max(above, 5), 24);
         int dx = rand(z, 2, 0, 503) < 0.5 ? -1 : 1;
         int dz = rand(z, 3, 0, 504) < 0.5 ? -1 : 1;
         // The spar starts two blocks clear of the widest beam and drifts 0.35 block along z per
         // step.
         int x0 = dx * ((int) Math.ceil(halfBeam) + 2);
         BlockState log = B.pillar(pal.trim.log, Direction.Axis.X);
-        for (int k = 0; k < len; k++) {
+        for (int k = 0; k < sparLen; k++) {
             int x = x0 + dx * k;
             int zz = z + (int) Math.round(k * 0.35 * dz);
             m.debris(x, 0, zz, log);
-            if (k == len / 2) // a crossing yard at the middle
+            if (k == sparLen / 2) // a crossing yard at the middle
                 for (int s = -3; s <= 3; s++) if (s != 0)
                     m.debris(x, 0, zz + s, B.pillar(pal.trim.log, Direction.Axis.Z));
-            if (k > 1 && k < len - 1 && rand(x, 0, zz, 505) < 0.6)
+            if (k > 1 && k < sparLen - 1 && rand(x, 0, zz, 505) < 0.6)
                 m.debris(x, 0, zz - dz, B.wool(pal.sail)); // canvas draped on it
         }
     }
@@ -888,7 +885,7 @@ public final class ShipBuilder {
         }
     }
 
-    // ---- 8. breach, rot and weathering -----------------------------------
+    // ---- breach, rot and weathering -----------------------------------
 
     private void damage() {
         double d = decay;
@@ -946,7 +943,7 @@ public final class ShipBuilder {
         }
     }
 
-    // ---- 9. growth on the exposed hull of sunken wrecks ------------------
+    // ---- growth on the exposed hull of sunken wrecks ------------------
 
     private void growth() {
         if (beached) return;
@@ -978,7 +975,7 @@ public final class ShipBuilder {
         }
     }
 
-    // ---- 10. final pass: every queued chest exists and is supported ------
+    // ---- final pass: every queued chest exists and is supported ------
 
     private void secureChests() {
         // A chest is restored if something later replaced it, and it gets a deck plank again if

@@ -84,7 +84,7 @@ public final class Placer {
                 else if (!state.isAir() && !B.blocksMotion(state)) continue;
             }
             // Skips writing air where the probe already reports air.
-            if (state.isAir() && (probe & WorldView.AIR) != 0) continue; // already air
+            if (state.isAir() && (probe & WorldView.AIR) != 0) continue;
             view.set(x, y, z, state, physics);
         }
 
@@ -103,7 +103,7 @@ public final class Placer {
             }
             // When nothing turns up within reach, no column is placed, so columns never hang over
             // a deep drop.
-            if (stopAt == Integer.MIN_VALUE) continue; // no ground within reach
+            if (stopAt == Integer.MIN_VALUE) continue;
             for (int y = column.y() - 1; y > stopAt; y--) {
                 view.set(column.x(), y, column.z(), column.state(), physics);
             }

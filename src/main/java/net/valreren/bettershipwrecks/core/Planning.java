@@ -97,10 +97,10 @@ public final class Planning {
     public static String placeCommand(WorldView view, long seed, int x, int z, float yaw, String type, String style, String wreck) {
         ThreadLocalRandom tlr = ThreadLocalRandom.current();
         // A "random" ship type also makes an omitted style or wreck random.
-        boolean anyRandom = "random".equalsIgnoreCase(type);
-        boolean styleRandom = style == null ? anyRandom : "random".equalsIgnoreCase(style);
-        boolean wreckRandom = wreck == null ? anyRandom : "random".equalsIgnoreCase(wreck);
-        ShipType shipType = anyRandom ? ShipType.values()[tlr.nextInt(ShipType.values().length)]
+        boolean typeRandom = "random".equalsIgnoreCase(type);
+        boolean styleRandom = style == null ? typeRandom : "random".equalsIgnoreCase(style);
+        boolean wreckRandom = wreck == null ? typeRandom : "random".equalsIgnoreCase(wreck);
+        ShipType shipType = typeRandom ? ShipType.values()[tlr.nextInt(ShipType.values().length)]
                 : ShipType.byId(type.toLowerCase(Locale.ROOT));
         if (shipType == null) {
             // Error replies start with "!", while the success reply does not.
@@ -129,14 +129,14 @@ public final class Planning {
         // into 3.
         int rotation = Math.floorMod(Math.round(yaw / 90f), 4);
         // With the same arguments and no random choice, the same spot always plans the same wreck.
-        long seed2 = seed ^ (origin.asLong() * 31L);
-        if (anyRandom || styleRandom || wreckRandom) seed2 ^= tlr.nextLong();
-        ShipPlanner.Plan p = new ShipPlanner.Plan(seed2, shipType, actualStyle, actualWreck,
+        long planSeed = seed ^ (origin.asLong() * 31L);
+        if (typeRandom || styleRandom || wreckRandom) planSeed ^= tlr.nextLong();
+        ShipPlanner.Plan plan = new ShipPlanner.Plan(planSeed, shipType, actualStyle, actualWreck,
                 rotation, origin, beached, Settings.decay, Settings.crew);
         long t0 = System.nanoTime();
-        Blueprint blueprint = ShipPlanner.build(p);
+        Blueprint blueprint = ShipPlanner.build(plan);
         long t1 = System.nanoTime();
-        Placer.placeAll(view, blueprint, p);
+        Placer.placeAll(view, blueprint, plan);
         long t2 = System.nanoTime();
         return String.format(Locale.ROOT,
                 "Wrecked a %s %s (%s%s): %d blocks, %d chests, %d crew. Planned in %d ms, placed in %d ms.",

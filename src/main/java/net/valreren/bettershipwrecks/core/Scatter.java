@@ -111,7 +111,6 @@ public final class Scatter {
         if (beached) {
             seabed = terrain.baseHeight(x, z, false);
         } else {
-            // median of five samples
             int[] samples = {
                 terrain.baseHeight(x, z, true), terrain.baseHeight(x + 9, z, true),
                 terrain.baseHeight(x - 9, z, true), terrain.baseHeight(x, z + 9, true),
@@ -124,8 +123,8 @@ public final class Scatter {
             if (seabed > sea - 3) return null;
         }
         BlockPos origin = new BlockPos(x, seabed, z);
-        String style = terrain.biomePath(x, Math.max(seabed, sea - 8), z);
+        String floorBiome = terrain.biomePath(x, Math.max(seabed, sea - 8), z);
         // Depth is measured from sea level to the chosen seabed.
-        return Planning.plan(Planning.seed(seed, cx, cz, beached), Style.fromBiomePath(style), origin, beached, sea - seabed);
+        return Planning.plan(Planning.seed(seed, cx, cz, beached), Style.fromBiomePath(floorBiome), origin, beached, sea - seabed);
     }
 }

@@ -130,14 +130,14 @@ public final class ShipPlanner {
 
     /** Plan a wreck from scratch: build and wreck the model, then fill in the blueprint. */
     public static Blueprint build(Plan plan) {
-        ShipBuilder grid = new ShipBuilder(plan.seed(), plan.type(), plan.style(), plan.decay(), plan.beached());
-        Model model = grid.build();
+        ShipBuilder builder = new ShipBuilder(plan.seed(), plan.type(), plan.style(), plan.decay(), plan.beached());
+        Model model = builder.build();
 
         Blueprint blueprint = new Blueprint();
         // Wrecker and WorldPass both write into the same blueprint before slices() is called on
         // it.
-        Wrecker.wreck(grid, model, plan, blueprint);
-        WorldPass.run(blueprint, grid, plan);
+        Wrecker.wreck(builder, model, plan, blueprint);
+        WorldPass.run(blueprint, builder, plan);
         blueprint.slices();
         return blueprint;
     }

@@ -205,8 +205,8 @@ public final class WorldPass {
             int spanX = maxX - minX + 13, spanZ = maxZ - minZ + 13;
             // frozen wrecks get no kelp; a length of 30 gives 19 kelp tries, then 30 seagrass
             // tries.
-            int kelphood = variant == Style.FROZEN ? 0 : builder.len / 2 + 4;
-            int total = kelphood + builder.len;
+            int kelpTries = variant == Style.FROZEN ? 0 : builder.len / 2 + 4;
+            int total = kelpTries + builder.len;
             for (int i = 0; i < total; i++) {
                 // the same salt serves x, z and height; the y argument of 1, 2 or 3 keeps the
                 // three rolls apart.
@@ -214,7 +214,7 @@ public final class WorldPass {
                 int z = minZ - 6 + (int) (Noise.rand(seed, i, 2, 0, 8301) * spanZ);
                 // a rejected try is not retried, so total is an upper bound on placements.
                 if (near(reef, x, z)) continue;
-                if (i < kelphood) {
+                if (i < kelpTries) {
                     // 3 to 12 blocks tall.
                     int height = 3 + (int) (Noise.rand(seed, i, 3, 0, 8301) * 10);
                     blueprint.loose(x, floor, z, B.KELP, Blueprint.KELP, height);
@@ -399,8 +399,8 @@ public final class WorldPass {
     /** false when the neighbor in the given direction is a stair with the
      *  same facing and half. */
     private static boolean canTakeShape(Blueprint blueprint, BlockState state,
-                                        int x, int y, int z, Direction diagonal) {
-        BlockState neighbor = blueprint.get(x + diagonal.getStepX(), y, z + diagonal.getStepZ());
+                                        int x, int y, int z, Direction side) {
+        BlockState neighbor = blueprint.get(x + side.getStepX(), y, z + side.getStepZ());
         return !isStairs(neighbor)
                 || neighbor.getValue(StairBlock.FACING) != state.getValue(StairBlock.FACING)
                 || neighbor.getValue(StairBlock.HALF) != state.getValue(StairBlock.HALF);

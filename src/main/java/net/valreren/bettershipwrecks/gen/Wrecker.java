@@ -40,7 +40,7 @@ public final class Wrecker {
 
         // Columns 2 and 0 of the yaw-only matrix give the world directions of the model's z and x
         // axes.
-        Pose probe = new Pose(yaw, 0, 0, 0, 0, 0);      // yaw-only rotation → world direction of the model's z and x axes
+        Pose probe = new Pose(yaw, 0, 0, 0, 0, 0);
         double keelX = probe.r[2], keelZ = probe.r[8];
         double beamX = probe.r[0], beamZ = probe.r[6];
         BlockPos p = plan.origin();
@@ -149,7 +149,7 @@ public final class Wrecker {
                 for (int wz = mz; wz <= MZ; wz++) {
                     // The rotation is orthonormal, so its transpose is its inverse: model =
                     // rᵀ·(world − t) + p.
-                    double dx = wx - pose.tx, dy = wy - pose.ty, dz = wz - pose.tz;   // world → model: transpose rotation
+                    double dx = wx - pose.tx, dy = wy - pose.ty, dz = wz - pose.tz;
                     int sx = (int) Math.round(r[0] * dx + r[3] * dy + r[6] * dz + pose.px);
                     int sy = (int) Math.round(r[1] * dx + r[4] * dy + r[7] * dz + pose.py);
                     int sz = (int) Math.round(r[2] * dx + r[5] * dy + r[8] * dz + pose.pz);
@@ -198,7 +198,7 @@ public final class Wrecker {
         // Only empty cells are written, plus room cells that a non-room block replaces; otherwise
         // the first writer keeps the cell, so the sampling pass wins over the forward pass and
         // room never covers anything.
-        if (ex != 0 && (ex != Model.ROOM || c == Model.ROOM)) return;             // only empty cells, or room replaced by non-room
+        if (ex != 0 && (ex != Model.ROOM || c == Model.ROOM)) return;
         BlockState out = cache.get(s);
         // A null orientation is cached too, so containsKey tells "not yet computed" apart from
         // "cannot be oriented". The cache compares states by identity and is rebuilt in each place
@@ -291,15 +291,14 @@ public final class Wrecker {
             this.pz = pz;
             double cz = Math.cos(Math.toRadians(roll)), sz = Math.sin(Math.toRadians(roll));
             double cx = Math.cos(Math.toRadians(pitch)), sx = Math.sin(Math.toRadians(pitch));
-            double[] p = {cz, -sz, 0, sz, cz, 0, 0, 0, 1};
-            double[] q = {1, 0, 0, 0, cx, -sx, 0, sx, cx};
+            double[] rollM = {cz, -sz, 0, sz, cz, 0, 0, 0, 1};
+            double[] pitchM = {1, 0, 0, 0, cx, -sx, 0, sx, cx};
             // Yaw counts quarter turns; floorMod maps -1 to 3.
             int k = Math.floorMod(yaw, 4);
             double kx = k == 0 ? 1 : k == 2 ? -1 : 0, kz = k == 1 ? 1 : k == 3 ? -1 : 0;
-            double[] y = {kx, 0, kz, 0, 1, 0, -kz, 0, kx};
+            double[] yawM = {kx, 0, kz, 0, 1, 0, -kz, 0, kx};
             // Roll about the model z axis is applied first, then pitch about x, then yaw.
-            double[] out = mul(y, mul(q, p));
-            System.arraycopy(out, 0, r, 0, 9);
+            System.arraycopy(mul(yawM, mul(pitchM, rollM)), 0, r, 0, 9);
         }
 
         private static double[] mul(double[] a, double[] b) {
